@@ -1,0 +1,7 @@
+package com.netease.avg.sdk.bean;
+
+/**
+ * Has no fields; an instance carries no data beyond its type.
+ */
+public class RestartServiceEvent {
+}
