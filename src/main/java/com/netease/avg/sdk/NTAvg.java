@@ -72,6 +72,8 @@ import java.util.List;
 
 import okhttp3.OkHttpClient;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Static entry point for the SDK. Every field is static, so one configuration and one session
  * state exist per process.
@@ -173,6 +175,7 @@ public class NTAvg {
         mOnImageLoadListener = onImageLoadListener;
         mOnA13PayListener = onA13PayListener;
         mActivity = activity;
+        mContext = activity.getApplicationContext();
         AvgSdkUtils.init(activity);
         DaoManager.getInstance().init1(mActivity.getApplication());
         ActivityUtils.init(activity);
@@ -439,8 +442,8 @@ public class NTAvg {
                 SessionUtil.setTokenTag("");
                 SessionUtil.setHostId("");
                 SessionUtil.setLoggedIn(false);
-                org.greenrobot.eventbus.c.a().c(new SessionChangeEvent());
-                org.greenrobot.eventbus.c.a().c(new LoginResultEvent(false));
+                EventBus.getDefault().post(new SessionChangeEvent());
+                EventBus.getDefault().post(new LoginResultEvent(false));
             }
 
             // Only a response with data counts as signed in, and only that path reports true to
@@ -454,7 +457,7 @@ public class NTAvg {
                     LogUtils.log("login in success");
                     SessionUtil.setLoggedIn(true);
                     mLoginTimes = 1;
-                    org.greenrobot.eventbus.c.a().c(new LoginResultEvent(true));
+                    EventBus.getDefault().post(new LoginResultEvent(true));
                     if (callback != null) {
                         callback.onResult(true);
                     }
@@ -496,9 +499,9 @@ public class NTAvg {
                     SessionUtil.setTokenTag("");
                     SessionUtil.setHostId("");
                     SessionUtil.setLoggedIn(false);
-                    org.greenrobot.eventbus.c.a().c(new LoginResultEvent(false));
+                    EventBus.getDefault().post(new LoginResultEvent(false));
                 }
-                org.greenrobot.eventbus.c.a().c(new SessionChangeEvent());
+                EventBus.getDefault().post(new SessionChangeEvent());
             }
         });
     }
@@ -633,7 +636,7 @@ public class NTAvg {
                 }
             }
         });
-        org.greenrobot.eventbus.c.a().c(new LoginResultEvent(false));
+        EventBus.getDefault().post(new LoginResultEvent(false));
     }
 
     /**
@@ -937,7 +940,7 @@ public class NTAvg {
         } else {
             LogUtils.log("manhua pay fail");
         }
-        org.greenrobot.eventbus.c.a().c(new PayResultEvent(status));
+        EventBus.getDefault().post(new PayResultEvent(status));
     }
 
     /**

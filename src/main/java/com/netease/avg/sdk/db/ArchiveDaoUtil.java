@@ -67,9 +67,9 @@ public class ArchiveDaoUtil {
             // With app type 2 and no required login, archives are filtered by game only; otherwise
             // they are also limited to the current session's user id.
             if (NTAvg.sAppType == 2 && !NTAvg.sMustLogin) {
-                archives = mManager.getDaoSession().queryBuilder(ArchiveDataBean.class).a(ArchiveDataBeanDao.Properties.Gameid.a(gameId)).a(ArchiveDataBeanDao.Properties.Modifytime).a().c();
+                archives = mManager.getDaoSession().queryBuilder(ArchiveDataBean.class).where(ArchiveDataBeanDao.Properties.Gameid.eq(gameId)).orderDesc(ArchiveDataBeanDao.Properties.Modifytime).build().list();
             } else {
-                archives = mManager.getDaoSession().queryBuilder(ArchiveDataBean.class).a(ArchiveDataBeanDao.Properties.Gameid.a(gameId), ArchiveDataBeanDao.Properties.Userid.a(SessionUtil.getUserId())).a(ArchiveDataBeanDao.Properties.Modifytime).a().c();
+                archives = mManager.getDaoSession().queryBuilder(ArchiveDataBean.class).where(ArchiveDataBeanDao.Properties.Gameid.eq(gameId), ArchiveDataBeanDao.Properties.Userid.eq(SessionUtil.getUserId())).orderDesc(ArchiveDataBeanDao.Properties.Modifytime).build().list();
             }
         } catch (Exception e) {
 
@@ -84,7 +84,7 @@ public class ArchiveDaoUtil {
     public List<ArchiveDataBean> queryAll() {
         List<ArchiveDataBean> archives = new ArrayList<>();
         try {
-            archives = mManager.getDaoSession().queryBuilder(ArchiveDataBean.class).a(ArchiveDataBeanDao.Properties.Modifytime).a().c();
+            archives = mManager.getDaoSession().queryBuilder(ArchiveDataBean.class).orderDesc(ArchiveDataBeanDao.Properties.Modifytime).build().list();
         } catch (Exception e) {
 
         }
@@ -100,7 +100,7 @@ public class ArchiveDaoUtil {
         // Stays null when nothing matches or the query throws.
         ArchiveDataBean archive = null;
         try {
-            archive = mManager.getDaoSession().queryBuilder(ArchiveDataBean.class).a(ArchiveDataBeanDao.Properties.Id.a(archiveId)).a().d();
+            archive = mManager.getDaoSession().queryBuilder(ArchiveDataBean.class).where(ArchiveDataBeanDao.Properties.Id.eq(archiveId)).build().unique();
         } catch (Exception e) {
 
         }

@@ -25,7 +25,7 @@ public class DownLoadService extends Service {
      */
     public static GameDownloadManager getDownloadManager() {
         if (downloadManager == null) {
-            org.greenrobot.eventbus.c.a().c(new RestartServiceEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new RestartServiceEvent());
         }
         return downloadManager;
     }

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.netease.avg.sdk.NTAvg;
 import com.netease.avg.sdk.event.DownloadErrorEvent;
-import com.netease.avg.sdk.download.storage.DownloadPaths;
+import com.netease.avg.sdk.download.config.DownloadPaths;
 import com.netease.avg.sdk.download.storage.DownloadStorage;
 import com.netease.avg.sdk.download.storage.model.DownloadInfo;
 
@@ -393,7 +393,7 @@ public class DownloadTask {
                     Log.e("SSSSSSSS","ERROR"+getDownloadInfo().getUrl());
                     // Long.parseLong needs a numeric id; otherwise the exception is caught and no
                     // DownloadErrorEvent is created.
-                    org.greenrobot.eventbus.c.a().c(new DownloadErrorEvent(Long.parseLong(info.getId())));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadErrorEvent(Long.parseLong(info.getId())));
                 } catch (Exception e) {
                     Log.e("SSSSSSSS","ERROR1");
                 }

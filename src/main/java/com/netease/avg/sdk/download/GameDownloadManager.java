@@ -11,8 +11,8 @@ import com.netease.avg.sdk.NTAvg;
 import com.netease.avg.sdk.bean.CommonBean;
 import com.netease.avg.sdk.bean.GameTotalConfigBean;
 import com.netease.avg.sdk.db.entity.GameConfigBean;
-import com.netease.avg.sdk.download.core.DownloadPaths;
-import com.netease.avg.sdk.download.core.entity.DownloadInfo;
+import com.netease.avg.sdk.download.config.DownloadPaths;
+import com.netease.avg.sdk.download.storage.model.DownloadInfo;
 import com.netease.avg.sdk.http.HttpManager;
 import com.netease.avg.sdk.http.JsonCallback;
 import com.netease.avg.sdk.manager.DBCacheManager;
@@ -550,8 +550,8 @@ public class GameDownloadManager {
                 DownloadInfo downloadInfo = new DownloadInfo();
                 downloadInfo.setGameId(gameId);
                 downloadInfo.setGroup(downloadGroup);
-                downloadInfo.setTotalBytes(0);
-                downloadInfo.setDownloadedBytes(0);
+                downloadInfo.setTotalSize(0);
+                downloadInfo.setDownloadedSize(0);
                 downloadInfo.setFileName(fileName);
                 downloadInfo.setTempName(fileName);
                 if (scaleHeight) {
@@ -563,9 +563,9 @@ public class GameDownloadManager {
                 }
                 String folder = null;
                 if (folder != null) {
-                    downloadInfo.setSavePath(folder + File.separator + fileName);
+                    downloadInfo.setFilePath(folder + File.separator + fileName);
                 } else {
-                    downloadInfo.setSavePath(DownloadPaths.getBaseDir() + File.separator + fileName);
+                    downloadInfo.setFilePath(DownloadPaths.getBaseDir() + File.separator + fileName);
                 }
                 pendingItems.add(downloadInfo);
             }
@@ -879,16 +879,16 @@ public class GameDownloadManager {
                     DownloadInfo downloadInfo = new DownloadInfo();
                     downloadInfo.setGameId(gameId);
                     downloadInfo.setGroup(downloadGroup);
-                    downloadInfo.setTotalBytes(0);
-                    downloadInfo.setDownloadedBytes(0);
+                    downloadInfo.setTotalSize(0);
+                    downloadInfo.setDownloadedSize(0);
                     downloadInfo.setFileName(fileName);
                     downloadInfo.setTempName(fileName);
                     downloadInfo.setUrl(tmpList.get(i));
                     String folder = null;
                     if (folder != null) {
-                        downloadInfo.setSavePath(folder + File.separator + fileName);
+                        downloadInfo.setFilePath(folder + File.separator + fileName);
                     } else {
-                        downloadInfo.setSavePath(DownloadPaths.getBaseDir() + File.separator + fileName);
+                        downloadInfo.setFilePath(DownloadPaths.getBaseDir() + File.separator + fileName);
                     }
                     pendingItems.add(downloadInfo);
                 }
@@ -921,16 +921,16 @@ public class GameDownloadManager {
                     DownloadInfo downloadInfo = new DownloadInfo();
                     downloadInfo.setGameId(gameId);
                     downloadInfo.setGroup(downloadGroup);
-                    downloadInfo.setTotalBytes(0);
-                    downloadInfo.setDownloadedBytes(0);
+                    downloadInfo.setTotalSize(0);
+                    downloadInfo.setDownloadedSize(0);
                     downloadInfo.setFileName(fileName);
                     downloadInfo.setTempName(fileName);
                     downloadInfo.setUrl(tmpList.get(i));
                     String folder = null;
                     if (folder != null) {
-                        downloadInfo.setSavePath(folder + File.separator + fileName);
+                        downloadInfo.setFilePath(folder + File.separator + fileName);
                     } else {
-                        downloadInfo.setSavePath(DownloadPaths.getBaseDir() + File.separator + fileName);
+                        downloadInfo.setFilePath(DownloadPaths.getBaseDir() + File.separator + fileName);
                     }
                     pendingItems.add(downloadInfo);
                 }
@@ -976,16 +976,16 @@ public class GameDownloadManager {
                 DownloadInfo downloadInfo = new DownloadInfo();
                 downloadInfo.setGameId(gameId);
                 downloadInfo.setGroup(downloadGroup);
-                downloadInfo.setTotalBytes(0);
-                downloadInfo.setDownloadedBytes(0);
+                downloadInfo.setTotalSize(0);
+                downloadInfo.setDownloadedSize(0);
                 downloadInfo.setFileName(fileName);
                 downloadInfo.setTempName(fileName);
                 downloadInfo.setUrl(url);
                 String folder = null;
                 if (folder != null) {
-                    downloadInfo.setSavePath(folder + File.separator + fileName);
+                    downloadInfo.setFilePath(folder + File.separator + fileName);
                 } else {
-                    downloadInfo.setSavePath(DownloadPaths.getBaseDir() + File.separator + fileName);
+                    downloadInfo.setFilePath(DownloadPaths.getBaseDir() + File.separator + fileName);
                 }
                 pendingItems.add(downloadInfo);
             }

@@ -1,0 +1,464 @@
+package com.example.standin;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stands in for the servers behind every *.example host the app calls (portal, pay, pay-test, ...):
+ * one JDK HttpServer on loopback port 80 and one HttpsServer on port 443 that answer by method and
+ * path, whatever the host. The JVM reaches it through -Djdk.net.hosts.file=stubs/hosts and trusts its
+ * certificate through -Djavax.net.ssl.trustStore (pom.xml's surefire argLine); that same key store,
+ * made by .ci/aapt, holds the server's key. Each answer is JSON shaped like the bean the app reads,
+ * {"data": ..., "state": {"code", "message"}} with code 200000 on success (create_order answers
+ * {"code": 200, "sn"}), computed from the request and the small state below.
+ * <p>
+ * Sign-in rule: an empty sdkSessionId (the token) answers 502001, a token named by revokeToken
+ * answers 502002, an sdkUid below 1 (no such account) answers 511003. Any other uid and token sign
+ * in: the uid's first sign-in opens its account, and each sign-in opens a session named by the
+ * cookie AVG_SESSION.
+ * <p>
+ * Tests call start() (idempotent), reset() and state(), whose keys are "accounts" (uid -> {uid, id,
+ * matrixAid, hostId, token}), "sessions" (cookie value -> {uid, token, host}), "revokedTokens",
+ * "games" (the bean's fields plus "prod": false for a game shown only when isProd=0), "adApps"
+ * (package name -> {appId, appName, slotList}), "orders" (create_order's JSON fields, numbers as
+ * Double, plus sn, host and status) and "requests" ("METHOD host path" in the order received).
+ */
+public class StandInServer {
+
+    public static final String COOKIE = "AVG_SESSION";
+
+    private static final int OK = 200000;
+
+    private static final Map<String, Object> STATE = new LinkedHashMap<>();
+
+    private static final Gson GSON = new Gson();
+
+    private static boolean sStarted;
+
+    static {
+        seed();
+    }
+
+    /**
+     * Starts both servers once per JVM; later calls do nothing. Under Robolectric each sandbox loads
+     * its own copy of this class, so every copy hands its calls to the copy the system class loader
+     * holds, which owns the JVM's one server and state.
+     */
+    public static synchronized void start() {
+        Method shared = shared("start");
+        if (shared != null) {
+            call(shared);
+            return;
+        }
+        if (sStarted) {
+            return;
+        }
+        try {
+            ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable runnable) {
+                    Thread thread = new Thread(runnable, "stand-in server");
+                    thread.setDaemon(true);
+                    return thread;
+                }
+            });
+            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            for (HttpServer server : new HttpServer[]{http, https}) {
+                server.createContext("/", HANDLER);
+                server.setExecutor(executor);
+                server.start();
+            }
+            sStarted = true;
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in server did not start", e);
+        }
+    }
+
+    /**
+     * The live state; read it after the answer you wait for has arrived.
+     */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> state() {
+        Method shared = shared("state");
+        if (shared != null) {
+            return (Map<String, Object>) call(shared);
+        }
+        return STATE;
+    }
+
+    /**
+     * Forgets accounts, sessions, revoked tokens, orders and requests, and puts back the first games
+     * and ad apps.
+     */
+    public static void reset() {
+        Method shared = shared("reset");
+        if (shared != null) {
+            call(shared);
+            return;
+        }
+        seed();
+    }
+
+    private static void seed() {
+        synchronized (STATE) {
+            STATE.put("accounts", new LinkedHashMap<String, Object>());
+            STATE.put("sessions", new LinkedHashMap<String, Object>());
+            STATE.put("revokedTokens", new HashSet<String>());
+            STATE.put("orders", new ArrayList<Object>());
+            STATE.put("requests", new ArrayList<String>());
+            List<Object> games = new ArrayList<>();
+            games.add(game(101, "星夜来信", 12800, "一封迟到十年的信，把她带回海边的小镇。", 1, 0, true));
+            games.add(game(102, "雨巷旧事", 9600, "雨停之前，找出旧书店里消失的那本日记。", 0, 1, true));
+            games.add(game(103, "测试小屋", 0, "只在测试环境上架的试玩小品。", 1, 0, false));
+            STATE.put("games", games);
+            List<Object> slots = new ArrayList<>();
+            slots.add(slot("901000001", 1, 1, 0));
+            slots.add(slot("901000002", 1, 1, 1));
+            slots.add(slot("901000003", 1, 2, 0));
+            slots.add(slot("901000004", 1, 2, 1));
+            Map<String, Object> app = new LinkedHashMap<>();
+            app.put("appId", "5000001");
+            app.put("appName", "AVG");
+            app.put("slotList", slots);
+            Map<String, Object> adApps = new LinkedHashMap<>();
+            adApps.put("com.netease.avg.qv", app);
+            STATE.put("adApps", adApps);
+        }
+    }
+
+    /**
+     * Makes later sign-ins with this token answer 502002.
+     */
+    @SuppressWarnings("unchecked")
+    public static void revokeToken(String token) {
+        Method shared = shared("revokeToken", String.class);
+        if (shared != null) {
+            call(shared, token);
+            return;
+        }
+        synchronized (STATE) {
+            ((Set<String>) STATE.get("revokedTokens")).add(token);
+        }
+    }
+
+    private static final HttpHandler HANDLER = new HttpHandler() {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
+            String route = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
+            Map<String, String> query = pairs(exchange.getRequestURI().getRawQuery(), "&");
+            Map<String, String> cookies = new LinkedHashMap<>();
+            List<String> cookieHeaders = exchange.getRequestHeaders().get("Cookie");
+            if (cookieHeaders != null) {
+                for (String header : cookieHeaders) {
+                    cookies.putAll(pairs(header, ";"));
+                }
+            }
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            Object answer;
+            int status = 200;
+            try {
+                synchronized (STATE) {
+                    list("requests").add(exchange.getRequestMethod() + " " + host + exchange.getRequestURI().getPath());
+                    answer = answer(route, host, query, cookies, body, exchange.getResponseHeaders());
+                }
+                if (answer == null) {
+                    status = 404;
+                    answer = reply(null, 404000, "no endpoint " + route);
+                }
+            } catch (RuntimeException e) {
+                status = 400;
+                answer = reply(null, 400000, String.valueOf(e));
+            }
+            byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        }
+    };
+
+    private static Object answer(String route, String host, Map<String, String> query, Map<String, String> cookies,
+                                 String body, Headers responseHeaders) {
+        if (route.equals("GET /avg-portal-api/ad/sdk")) {
+            return adSdk(query);
+        } else if (route.equals("POST /avg-portal-api/session/signin")) {
+            return signIn(json(body), host, responseHeaders);
+        } else if (route.equals("POST /avg-portal-api/session/signout")) {
+            boolean ended = cookies.containsKey(COOKIE) && map("sessions").remove(cookies.get(COOKIE)) != null;
+            return ended ? reply(null, OK, "ok") : reply(null, 502001, "not signed in");
+        } else if (route.equals("GET /avg-portal-api/third-party/game/recommend")) {
+            List<Object> shown = games(query);
+            int size = number(query.get("pageSize"), 20);
+            int from = Math.max(0, (number(query.get("pageNumber"), 1) - 1) * size);
+            return reply(shown.subList(Math.min(from, shown.size()), Math.min(from + size, shown.size())), OK, "ok");
+        } else if (route.equals("POST /avg-portal-api/third-party/game")) {
+            String name = String.valueOf(json(body).get("gameName"));
+            for (Object game : games(query)) {
+                if (name.equals(((Map<?, ?>) game).get("gameName"))) {
+                    return reply(game, OK, "ok");
+                }
+            }
+            return reply(null, 404000, "no game named " + name);
+        } else if (route.equals("POST /a13/sdk/create_order")) {
+            return createOrder(json(body), host);
+        }
+        return null;
+    }
+
+    /**
+     * The package's ad app: every slot with needAll=1, else only the location-0 slots. An unknown
+     * package gets an empty app and slot list.
+     */
+    private static Object adSdk(Map<String, String> query) {
+        Map<?, ?> app = (Map<?, ?>) map("adApps").get(query.get("packageName"));
+        List<Object> slots = new ArrayList<>();
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("appId", app == null ? "" : app.get("appId"));
+        data.put("appName", app == null ? "" : app.get("appName"));
+        data.put("slotList", slots);
+        if (app != null) {
+            for (Object slot : (List<?>) app.get("slotList")) {
+                if ("1".equals(query.get("needAll")) || Integer.valueOf(0).equals(((Map<?, ?>) slot).get("location"))) {
+                    slots.add(slot);
+                }
+            }
+        }
+        return reply(data, OK, "ok");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object signIn(Map<String, Object> param, String host, Headers responseHeaders) {
+        String token = param.get("sdkSessionId") == null ? "" : String.valueOf(param.get("sdkSessionId"));
+        long uid = param.get("sdkUid") instanceof Number ? ((Number) param.get("sdkUid")).longValue() : 0;
+        if (token.isEmpty()) {
+            return reply(null, 502001, "sdk session missing");
+        } else if (((Set<String>) STATE.get("revokedTokens")).contains(token)) {
+            return reply(null, 502002, "sdk session expired");
+        } else if (uid < 1) {
+            return reply(null, 511003, "no such account");
+        }
+        Map<String, Object> accounts = map("accounts");
+        Map<String, Object> account = (Map<String, Object>) accounts.get(String.valueOf(uid));
+        if (account == null) {
+            int n = accounts.size() + 1;
+            account = new LinkedHashMap<>();
+            account.put("uid", String.valueOf(uid));
+            account.put("id", 100000 + n);
+            account.put("matrixAid", 200000 + n);
+            account.put("hostId", String.valueOf(300000 + n));
+            accounts.put(String.valueOf(uid), account);
+        }
+        account.put("token", token);
+        String sessionId = UUID.randomUUID().toString().replace("-", "");
+        Map<String, Object> session = new LinkedHashMap<>();
+        session.put("uid", String.valueOf(uid));
+        session.put("token", token);
+        session.put("host", host);
+        map("sessions").put(sessionId, session);
+        responseHeaders.add("Set-Cookie", COOKIE + "=" + sessionId + "; Path=/");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("matrixAid", account.get("matrixAid"));
+        data.put("hostId", account.get("hostId"));
+        data.put("id", account.get("id"));
+        return reply(data, OK, "ok");
+    }
+
+    /**
+     * Keeps the order (unpaid) and answers code 200 with its new sn, P... on pay.example and T... on
+     * pay-test.example; without goodsid or with goodscount below 1 it answers code 400 and keeps
+     * nothing.
+     */
+    private static Object createOrder(Map<String, Object> param, String host) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        Object count = param.get("goodscount");
+        if (param.get("goodsid") == null || String.valueOf(param.get("goodsid")).isEmpty()
+                || !(count instanceof Number) || ((Number) count).intValue() < 1) {
+            answer.put("code", 400);
+            return answer;
+        }
+        List<Object> orders = list("orders");
+        String sn = (host.startsWith("pay-test.") ? "T" : "P") + (10000000 + orders.size() + 1);
+        Map<String, Object> order = new LinkedHashMap<>(param);
+        order.put("sn", sn);
+        order.put("host", host);
+        order.put("status", "unpaid");
+        orders.add(order);
+        answer.put("code", 200);
+        answer.put("sn", sn);
+        return answer;
+    }
+
+    /**
+     * The games a request may see, as beans: all of them with isProd=0, else the released ones.
+     */
+    private static List<Object> games(Map<String, String> query) {
+        List<Object> shown = new ArrayList<>();
+        for (Object game : list("games")) {
+            if ("0".equals(query.get("isProd")) || Boolean.TRUE.equals(((Map<?, ?>) game).get("prod"))) {
+                Map<Object, Object> bean = new LinkedHashMap<>((Map<?, ?>) game);
+                bean.remove("prod");
+                shown.add(bean);
+            }
+        }
+        return shown;
+    }
+
+    private static Map<String, Object> game(int id, String name, int popularity, String description,
+                                            int isNew, int isUpdated, boolean prod) {
+        Map<String, Object> game = new LinkedHashMap<>();
+        game.put("id", id);
+        game.put("gameName", name);
+        game.put("cover", "https://portal.example/cover/" + id + ".png");
+        game.put("popularity", popularity);
+        game.put("description", description);
+        game.put("isNew", isNew);
+        game.put("isUpdated", isUpdated);
+        game.put("prod", prod);
+        return game;
+    }
+
+    private static Map<String, Object> slot(String slotId, int type, int orientation, int location) {
+        Map<String, Object> slot = new LinkedHashMap<>();
+        slot.put("slotId", slotId);
+        slot.put("type", type);
+        slot.put("orientation", orientation);
+        slot.put("location", location);
+        return slot;
+    }
+
+    private static Map<String, Object> reply(Object data, int code, String message) {
+        Map<String, Object> state = new LinkedHashMap<>();
+        state.put("code", code);
+        state.put("message", message);
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("data", data);
+        reply.put("state", state);
+        return reply;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> json(String body) {
+        Map<String, Object> map = GSON.fromJson(body, Map.class);
+        return map == null ? new LinkedHashMap<String, Object>() : map;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> map(String key) {
+        return (Map<String, Object>) STATE.get(key);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> List<T> list(String key) {
+        return (List<T>) STATE.get(key);
+    }
+
+    /**
+     * "a=1&b=x+y" split on "&" (a query) or "a=1; b=2" split on ";" (a cookie header), values decoded.
+     */
+    private static Map<String, String> pairs(String text, String separator) {
+        Map<String, String> pairs = new LinkedHashMap<>();
+        if (text != null) {
+            for (String pair : text.split(separator)) {
+                int equals = pair.indexOf('=');
+                if (equals > 0) {
+                    pairs.put(pair.substring(0, equals).trim(), URLDecoder.decode(pair.substring(equals + 1).trim(), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return pairs;
+    }
+
+    private static int number(String text, int fallback) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    /**
+     * The server's key: the key store that the JVM trusts (javax.net.ssl.trustStore, its password
+     * and type), made by .ci/aapt with a certificate for every host in stubs/hosts.
+     */
+    private static SSLContext sslContext() throws Exception {
+        String path = System.getProperty("javax.net.ssl.trustStore");
+        if (path == null) {
+            throw new IllegalStateException("javax.net.ssl.trustStore is not set (see pom.xml's surefire argLine)");
+        }
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+        KeyStore store = KeyStore.getInstance(System.getProperty("javax.net.ssl.trustStoreType", KeyStore.getDefaultType()));
+        InputStream in = new FileInputStream(path);
+        try {
+            store.load(in, password);
+        } finally {
+            in.close();
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password);
+        SSLContext context;
+        try {
+            // Robolectric puts Conscrypt first among the JVM's providers, after which the JDK's
+            // own TLS cannot start a handshake; so the server takes Conscrypt whenever it is on the
+            // class path, whichever comes first, and the JDK's TLS elsewhere.
+            Provider conscrypt = (Provider) Class.forName("org.conscrypt.OpenSSLProvider").getDeclaredConstructor().newInstance();
+            context = SSLContext.getInstance("TLS", conscrypt);
+        } catch (ClassNotFoundException e) {
+            context = SSLContext.getInstance("TLS");
+        }
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
+    }
+
+    /**
+     * The system class loader's copy of this class's method, or null when this is that copy (or it
+     * cannot load one).
+     */
+    private static Method shared(String name, Class<?>... types) {
+        try {
+            Class<?> owner = Class.forName(StandInServer.class.getName(), true, ClassLoader.getSystemClassLoader());
+            return owner == StandInServer.class ? null : owner.getMethod(name, types);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    private static Object call(Method method, Object... args) {
+        try {
+            return method.invoke(null, args);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
