@@ -4,11 +4,29 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.netease.avg.sdk.NTAvg;
+import com.netease.avg.sdk.bean.GameBean;
+import com.netease.avg.sdk.bean.OrderParam;
+import com.netease.avg.sdk.callback.LoginCallback2;
+import com.netease.avg.sdk.callback.TokenCallback;
+import com.netease.avg.sdk.listener.OnA13PayListener;
+import com.netease.avg.sdk.listener.OnGameListResultListener;
+import com.netease.avg.sdk.listener.OnImageLoadListener;
+import com.netease.avg.sdk.listener.OnPayListener;
+import com.netease.avg.sdk.listener.OnShowLoginListener;
+
+import java.util.List;
 
 /**
- * The launcher: starts the app's jobs from its buttons.
+ * The launcher: sets the game SDK going as its host and starts the app's jobs from its buttons.
  */
-public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, OnPayListener,
+        OnA13PayListener, OnShowLoginListener, OnImageLoadListener {
+
+    private LinearLayout gameList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -16,6 +34,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
         findViewById(R.id.terms).setOnClickListener(this);
         findViewById(R.id.privacy).setOnClickListener(this);
+        gameList = (LinearLayout) findViewById(R.id.game_list);
+        NTAvg.init(this, "manhua", "", 0, null, this, this, this, this, 1);
+        showGames();
+    }
+
+    private void showGames() {
+        NTAvg.getGameList(1, 20, new OnGameListResultListener() {
+            @Override
+            public void onResult(final List<GameBean> list) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        gameList.removeAllViews();
+                        for (GameBean game : list) {
+                            TextView name = new TextView(MainActivity.this);
+                            name.setText(game.getGameName());
+                            gameList.addView(name);
+                        }
+                    }
+                });
+            }
+        }, false);
     }
 
     @Override
@@ -28,5 +68,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(new Intent(this, H5Activity.class).putExtra("PROTOCOL_TYPE", 2));
                 break;
         }
+    }
+
+    @Override
+    public void onPayResult(OrderParam orderParam) {
+    }
+
+    @Override
+    public void showRecharge(String params) {
+    }
+
+    @Override
+    public void startCharge(int payType, String productId, int buy) {
+    }
+
+    @Override
+    public void onShowLogin(String requestId, LoginCallback2 callback) {
+    }
+
+    @Override
+    public void showLogin(String requestId, LoginCallback2 callback) {
+    }
+
+    @Override
+    public void updateToken(TokenCallback callback) {
     }
 }

@@ -866,7 +866,7 @@ public class NTAvg {
     }
 
     public static void getCacheSize(final OnCacheSizeResultListener onCacheSizeResultListener) {
-        final AsyncTask asyncTask = new AsyncTask<String, Void, Long>() {
+        final AsyncTask<String, Void, Long> asyncTask = new AsyncTask<String, Void, Long>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -898,7 +898,7 @@ public class NTAvg {
     }
 
     public static void clearCache(final OnClearCacheResultListener onClearCacheResultListener) {
-        final AsyncTask asyncTask = new AsyncTask<String, Void, String>() {
+        final AsyncTask<String, Void, String> asyncTask = new AsyncTask<String, Void, String>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();

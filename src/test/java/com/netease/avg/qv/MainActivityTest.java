@@ -1,20 +1,24 @@
 package com.netease.avg.qv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.example.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +29,6 @@ import java.nio.file.Files;
  * screen's text in target/screen.txt and a screenshot in target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
     private static void collectText(View view, StringBuilder text) {
@@ -40,7 +43,14 @@ public class MainActivityTest {
 
     @Test
     public void start() throws Exception {
+        StandInServer.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        LinearLayout games = activity.findViewById(R.id.game_list);
+        for (int i = 0; i < 100 && games.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(games.getChildCount() > 0);
         View screen = activity.getWindow().getDecorView();
         StringBuilder text = new StringBuilder();
         collectText(screen, text);
