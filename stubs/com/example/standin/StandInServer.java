@@ -12,11 +12,14 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -46,15 +49,40 @@ import javax.net.ssl.SSLContext;
  * in: the uid's first sign-in opens its account, and each sign-in opens a session named by the
  * cookie AVG_SESSION.
  * <p>
+ * Account SDK rule (/a13-sdk-api): a MOBILE sign-in names the account by mobile and md5 password
+ * (501003 no such account, 505002 wrong password); NETEASE, WECHAT, QQ and WEIBO sign in the account
+ * holding that mail name (the ursToken "urs_token_<name>"), code, qqOpenid (with an accessToken) or
+ * weiboUid (with an accessToken), and open it on first use (501001 when the id is missing). SMS codes
+ * go only to 11-digit mobiles (else 501003); register, password and bind need the requestId and
+ * smsCode of an unused code sent to that mobile (else 501004), register a mobile no account holds and
+ * bind one no other account holds (else 501002); bind names the account by the a13_token cookie (else
+ * 502001). Captcha: a MOBILE sign-in, SMS or bind without a non-empty validate answers 505001 for a
+ * mobile named by requireCaptcha and 505003 after 3 wrong passwords for it in a row; with one it goes
+ * on. Each sign-in, register and password answers {id, sessionId, loginMethod, avatar, userName,
+ * gender} and opens a session named by that sessionId, also sent as the cookie a13_token.
+ * <p>
  * Tests call start() (idempotent), reset() and state(), whose keys are "accounts" (uid -> {uid, id,
  * matrixAid, hostId, token}), "sessions" (cookie value -> {uid, token, host}), "revokedTokens",
  * "games" (the bean's fields plus "prod": false for a game shown only when isProd=0), "adApps"
  * (package name -> {appId, appName, slotList}), "orders" (create_order's JSON fields, numbers as
- * Double, plus sn, host and status) and "requests" ("METHOD host path" in the order received).
+ * Double, plus sn, host and status), "requests" ("METHOD host path" in the order received) and for the
+ * account SDK "a13Accounts" (id -> {id, registMethod, userName, avatar, gender, mobile, password (md5),
+ * netease, wechat, qq, weibo}), "a13Sessions" (a13_token -> id), "sms" (requestId -> {mobile, code,
+ * smsType, used}), "captchaMobiles" and "wrongPasswords" (mobile -> count).
  */
 public class StandInServer {
 
     public static final String COOKIE = "AVG_SESSION";
+
+    public static final String A13_COOKIE = "a13_token";
+
+    /**
+     * The third-party sign-ins: loginMethod, the request field naming the user, the account field
+     * keeping it, registMethod and the first words of the new account's userName.
+     */
+    private static final String[][] THIRD_PARTIES = {{"NETEASE", "ursToken", "netease", "1", "网易用户"},
+            {"WECHAT", "code", "wechat", "3", "微信用户"}, {"QQ", "qqOpenid", "qq", "4", "QQ用户"},
+            {"WEIBO", "weiboUid", "weibo", "5", "微博用户"}};
 
     private static final int OK = 200000;
 
@@ -118,8 +146,8 @@ public class StandInServer {
     }
 
     /**
-     * Forgets accounts, sessions, revoked tokens, orders and requests, and puts back the first games
-     * and ad apps.
+     * Forgets accounts, sessions, revoked tokens, orders, requests, SMS codes and captcha marks, and
+     * puts back the first games and ad apps.
      */
     public static void reset() {
         Method shared = shared("reset");
@@ -137,6 +165,11 @@ public class StandInServer {
             STATE.put("revokedTokens", new HashSet<String>());
             STATE.put("orders", new ArrayList<Object>());
             STATE.put("requests", new ArrayList<String>());
+            STATE.put("a13Accounts", new LinkedHashMap<String, Object>());
+            STATE.put("a13Sessions", new LinkedHashMap<String, Object>());
+            STATE.put("sms", new LinkedHashMap<String, Object>());
+            STATE.put("captchaMobiles", new HashSet<String>());
+            STATE.put("wrongPasswords", new LinkedHashMap<String, Object>());
             List<Object> games = new ArrayList<>();
             games.add(game(101, "星夜来信", 12800, "一封迟到十年的信，把她带回海边的小镇。", 1, 0, true));
             games.add(game(102, "雨巷旧事", 9600, "雨停之前，找出旧书店里消失的那本日记。", 0, 1, true));
@@ -170,6 +203,53 @@ public class StandInServer {
         synchronized (STATE) {
             ((Set<String>) STATE.get("revokedTokens")).add(token);
         }
+    }
+
+    /**
+     * Opens an account SDK account for this mobile and (plain) password and answers its id.
+     */
+    public static int addMobileAccount(String mobile, String password) {
+        Method shared = shared("addMobileAccount", String.class, String.class);
+        if (shared != null) {
+            return (Integer) call(shared, mobile, password);
+        }
+        synchronized (STATE) {
+            return (Integer) mobileAccount(mobile, md5(password)).get("id");
+        }
+    }
+
+    /**
+     * Makes later sign-ins, SMS and binds for this mobile answer 505001 unless they carry a validate.
+     */
+    @SuppressWarnings("unchecked")
+    public static void requireCaptcha(String mobile) {
+        Method shared = shared("requireCaptcha", String.class);
+        if (shared != null) {
+            call(shared, mobile);
+            return;
+        }
+        synchronized (STATE) {
+            ((Set<String>) STATE.get("captchaMobiles")).add(mobile);
+        }
+    }
+
+    /**
+     * The code last texted to this mobile, or null.
+     */
+    public static String smsCode(String mobile) {
+        Method shared = shared("smsCode", String.class);
+        if (shared != null) {
+            return (String) call(shared, mobile);
+        }
+        String code = null;
+        synchronized (STATE) {
+            for (Object sms : map("sms").values()) {
+                if (mobile.equals(((Map<?, ?>) sms).get("mobile"))) {
+                    code = (String) ((Map<?, ?>) sms).get("code");
+                }
+            }
+        }
+        return code;
     }
 
     private static final HttpHandler HANDLER = new HttpHandler() {
@@ -233,6 +313,16 @@ public class StandInServer {
             return reply(null, 404000, "no game named " + name);
         } else if (route.equals("POST /a13/sdk/create_order")) {
             return createOrder(json(body), host);
+        } else if (route.equals("POST /a13-sdk-api/signin")) {
+            return a13SignIn(json(body), responseHeaders);
+        } else if (route.equals("POST /a13-sdk-api/mobile/sms")) {
+            return sms(json(body));
+        } else if (route.equals("POST /a13-sdk-api/account/mobile/register")) {
+            return register(json(body), responseHeaders);
+        } else if (route.equals("POST /a13-sdk-api/account/mobile/password")) {
+            return password(json(body), responseHeaders);
+        } else if (route.equals("PUT /a13-sdk-api/account/bind") && "MOBILE".equals(json(body).get("loginMethod"))) {
+            return bindMobile(json(body), cookies.get(A13_COOKIE));
         }
         return null;
     }
@@ -292,6 +382,196 @@ public class StandInServer {
         data.put("matrixAid", account.get("matrixAid"));
         data.put("hostId", account.get("hostId"));
         data.put("id", account.get("id"));
+        return reply(data, OK, "ok");
+    }
+
+    private static Object a13SignIn(Map<String, Object> param, Headers responseHeaders) {
+        String method = text(param, "loginMethod");
+        if (method.equals("MOBILE")) {
+            String mobile = text(param, "mobile");
+            Map<String, Object> account = a13Account("mobile", mobile);
+            Map<String, Object> wrong = map("wrongPasswords");
+            Map<String, Object> captcha = captcha(param);
+            if (captcha != null) {
+                return captcha;
+            } else if (account == null) {
+                return reply(null, 501003, "账号不存在");
+            } else if (!text(param, "password").equals(account.get("password"))) {
+                wrong.put(mobile, wrong.containsKey(mobile) ? (Integer) wrong.get(mobile) + 1 : 1);
+                return reply(null, 505002, "账号或密码错误");
+            }
+            wrong.remove(mobile);
+            return a13Session(account, method, responseHeaders);
+        }
+        for (String[] party : THIRD_PARTIES) {
+            if (party[0].equals(method)) {
+                // NETEASE keeps the mail name the URS stand-in's token "urs_token_<name>" carries.
+                String user = method.equals("NETEASE") ? text(param, party[1]).replaceFirst("^urs_token_", "") : text(param, party[1]);
+                if (user.isEmpty() || ((method.equals("QQ") || method.equals("WEIBO")) && text(param, "accessToken").isEmpty())) {
+                    return reply(null, 501001, "参数缺失");
+                }
+                Map<String, Object> account = a13Account(party[2], user);
+                if (account == null) {
+                    account = newA13Account(Integer.parseInt(party[3]));
+                    account.put("userName", party[4] + account.get("id"));
+                    account.put(party[2], user);
+                }
+                return a13Session(account, method, responseHeaders);
+            }
+        }
+        return reply(null, 501001, "参数缺失");
+    }
+
+    /**
+     * Keeps a new 6-digit code for the mobile and answers its requestId.
+     */
+    private static Object sms(Map<String, Object> param) {
+        String mobile = text(param, "mobile");
+        Map<String, Object> captcha = captcha(param);
+        if (!mobile.matches("\\d{11}")) {
+            return reply(null, 501003, "手机号格式错误");
+        } else if (captcha != null) {
+            return captcha;
+        }
+        Map<String, Object> codes = map("sms");
+        String requestId = UUID.randomUUID().toString().replace("-", "");
+        Map<String, Object> sms = new LinkedHashMap<>();
+        sms.put("mobile", mobile);
+        sms.put("code", String.valueOf(100000 + (codes.size() + 1) * 7919 % 900000));
+        sms.put("smsType", param.get("smsType") instanceof Number ? ((Number) param.get("smsType")).intValue() : 0);
+        sms.put("used", false);
+        codes.put(requestId, sms);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("requestId", requestId);
+        return reply(data, OK, "ok");
+    }
+
+    private static Object register(Map<String, Object> param, Headers responseHeaders) {
+        if (a13Account("mobile", text(param, "mobile")) != null) {
+            return reply(null, 501002, "该手机号已注册");
+        } else if (!smsMatches(param)) {
+            return reply(null, 501004, "验证码错误");
+        }
+        return a13Session(mobileAccount(text(param, "mobile"), text(param, "password")), "MOBILE", responseHeaders);
+    }
+
+    private static Object password(Map<String, Object> param, Headers responseHeaders) {
+        Map<String, Object> account = a13Account("mobile", text(param, "mobile"));
+        if (account == null) {
+            return reply(null, 501003, "账号不存在");
+        } else if (!smsMatches(param)) {
+            return reply(null, 501004, "验证码错误");
+        }
+        account.put("password", text(param, "password"));
+        map("wrongPasswords").remove(text(param, "mobile"));
+        return a13Session(account, "MOBILE", responseHeaders);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object bindMobile(Map<String, Object> param, String session) {
+        Object id = session == null ? null : map("a13Sessions").get(session);
+        Map<String, Object> owner = a13Account("mobile", text(param, "mobile"));
+        Map<String, Object> captcha = captcha(param);
+        if (id == null) {
+            return reply(null, 502001, "未登录");
+        } else if (captcha != null) {
+            return captcha;
+        } else if (owner != null && !owner.get("id").equals(id)) {
+            return reply(null, 501002, "该手机号已被绑定");
+        } else if (!smsMatches(param)) {
+            return reply(null, 501004, "验证码错误");
+        }
+        Map<String, Object> account = (Map<String, Object>) map("a13Accounts").get(String.valueOf(id));
+        account.put("mobile", text(param, "mobile"));
+        account.put("password", text(param, "password"));
+        return reply(null, OK, "ok");
+    }
+
+    /**
+     * The captcha answer the rule asks for this request's mobile, or null to go on.
+     */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> captcha(Map<String, Object> param) {
+        String mobile = text(param, "mobile");
+        Object wrong = map("wrongPasswords").get(mobile);
+        if (!text(param, "validate").isEmpty()) {
+            return null;
+        } else if (((Set<String>) STATE.get("captchaMobiles")).contains(mobile)) {
+            return reply(null, 505001, "请先完成安全验证");
+        } else if (wrong != null && (Integer) wrong >= 3) {
+            return reply(null, 505003, "密码错误次数过多，请先完成安全验证");
+        }
+        return null;
+    }
+
+    /**
+     * Whether requestId names an unused code sent to the request's mobile that equals its smsCode;
+     * a match uses the code up.
+     */
+    @SuppressWarnings("unchecked")
+    private static boolean smsMatches(Map<String, Object> param) {
+        Map<String, Object> sms = (Map<String, Object>) map("sms").get(text(param, "requestId"));
+        if (sms == null || Boolean.TRUE.equals(sms.get("used")) || !sms.get("mobile").equals(text(param, "mobile"))
+                || !sms.get("code").equals(text(param, "smsCode"))) {
+            return false;
+        }
+        sms.put("used", true);
+        return true;
+    }
+
+    /**
+     * The account SDK account whose field holds this (non-empty) value, or null.
+     */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> a13Account(String field, String value) {
+        for (Object account : map("a13Accounts").values()) {
+            if (!value.isEmpty() && value.equals(((Map<?, ?>) account).get(field))) {
+                return (Map<String, Object>) account;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> newA13Account(int registMethod) {
+        Map<String, Object> accounts = map("a13Accounts");
+        int id = 10000001 + accounts.size();
+        while (accounts.containsKey(String.valueOf(id))) {
+            id++;
+        }
+        Map<String, Object> account = new LinkedHashMap<>();
+        account.put("id", id);
+        account.put("registMethod", registMethod);
+        account.put("avatar", "https://sdk.example/avatar/" + id + ".png");
+        account.put("gender", 0);
+        accounts.put(String.valueOf(id), account);
+        return account;
+    }
+
+    /**
+     * A new phone account, named by the mobile shown as 138****0000.
+     */
+    private static Map<String, Object> mobileAccount(String mobile, String md5Password) {
+        Map<String, Object> account = newA13Account(2);
+        account.put("userName", mobile.replaceFirst("^(\\d{3})\\d{4}(\\d{4})$", "$1****$2"));
+        account.put("mobile", mobile);
+        account.put("password", md5Password);
+        return account;
+    }
+
+    /**
+     * Opens a session for the account, sent as the a13_token cookie, and answers the signed-in user.
+     */
+    private static Object a13Session(Map<String, Object> account, String loginMethod, Headers responseHeaders) {
+        String sessionId = UUID.randomUUID().toString().replace("-", "");
+        map("a13Sessions").put(sessionId, account.get("id"));
+        responseHeaders.add("Set-Cookie", A13_COOKIE + "=" + sessionId + "; Path=/");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("id", account.get("id"));
+        data.put("sessionId", sessionId);
+        data.put("loginMethod", loginMethod);
+        data.put("avatar", account.get("avatar"));
+        data.put("userName", account.get("userName"));
+        data.put("gender", account.get("gender"));
         return reply(data, OK, "ok");
     }
 
@@ -398,6 +678,21 @@ public class StandInServer {
             }
         }
         return pairs;
+    }
+
+    private static String text(Map<String, Object> param, String key) {
+        return param.get(key) == null ? "" : String.valueOf(param.get(key));
+    }
+
+    /**
+     * Lower-case hex md5 of the UTF-8 text, as CommomUtil.md5 sends passwords.
+     */
+    private static String md5(String text) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static int number(String text, int fallback) {

@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.netease.nis.captcha.CaptchaCallback;
 import com.netease.nis.captcha.CaptchaConfiguration;
 import com.netease.nis.captcha.a;
-import com.netease.nis.captcha.b;
 
 /**
  * One captcha per manager. Creation is posted to the constructing thread's handler. After destory,
@@ -21,7 +21,7 @@ public class CaptchaManager {
     private CaptchaConfiguration mConfiguration = null;
     private DoAgainListener mDoAgainListener;
     private String mValidate = "";
-    private b myCaptchaListener;
+    private CaptchaCallback myCaptchaListener;
     private Runnable mShowCaptchaRunnable;
 
     public void setDoAgainListener(DoAgainListener doAgainListener) {
@@ -46,7 +46,7 @@ public class CaptchaManager {
     public CaptchaManager(Context context,InitListener l) {
         mInitListener = l;
         mHandler = new Handler();
-        myCaptchaListener = new b() {
+        myCaptchaListener = new CaptchaCallback() {
             @Override
             public void onReady() {
             }

@@ -114,6 +114,12 @@ public class CommomUtil {
     }
 
     public static void showSoftInput(EditText etText, Activity activity) {
+        if (etText != null && activity != null) {
+            etText.requestFocus();
+            InputMethodManager imm =
+                    (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.showSoftInput(etText, InputMethodManager.SHOW_IMPLICIT); //显示键盘
+        }
     }
 
     public static void hideSoftInput(View view, Activity activity) {

@@ -7,6 +7,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.netease.a14.AVG;
+import com.netease.a14.bean.LoginCallbackBean;
+import com.netease.a14.callback.LoginCallback;
+import com.netease.a14.util.TextInfoUtil;
 import com.netease.avg.sdk.NTAvg;
 import com.netease.avg.sdk.bean.GameBean;
 import com.netease.avg.sdk.bean.OrderParam;
@@ -32,9 +36,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        findViewById(R.id.login).setOnClickListener(this);
+        findViewById(R.id.logout).setOnClickListener(this);
         findViewById(R.id.terms).setOnClickListener(this);
         findViewById(R.id.privacy).setOnClickListener(this);
         gameList = (LinearLayout) findViewById(R.id.game_list);
+        AVG.init(this);
         NTAvg.init(this, "manhua", "", 0, null, this, this, this, this, 1);
         showGames();
     }
@@ -58,9 +65,44 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }, false);
     }
 
+    /**
+     * The account SDK's login; its account and session then sign in to the game SDK's portal, and
+     * the callback, if any, hears how that ended.
+     */
+    private void login(final LoginCallback2 callback) {
+        AVG.showLoginView(this, NTAvg.sDeviceId, new LoginCallback() {
+            @Override
+            public void onSuccess(LoginCallbackBean bean) {
+                NTAvg.loginIn(String.valueOf(bean.getData().getId()), bean.getData().getSessionId(),
+                        new com.netease.avg.sdk.listener.LoginCallback2() {
+                            @Override
+                            public void onResult(boolean isSuccess) {
+                                if (callback != null) {
+                                    callback.onLoginResult(isSuccess);
+                                }
+                            }
+                        });
+            }
+
+            @Override
+            public void onError(String error) {
+                if (callback != null) {
+                    callback.onLoginResult(false);
+                }
+            }
+        });
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.login:
+                login(null);
+                break;
+            case R.id.logout:
+                AVG.loginOut();
+                NTAvg.loginOut(null);
+                break;
             case R.id.terms:
                 startActivity(new Intent(this, H5Activity.class).putExtra("PROTOCOL_TYPE", 1));
                 break;
@@ -84,13 +126,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onShowLogin(String requestId, LoginCallback2 callback) {
+        login(callback);
     }
 
     @Override
     public void showLogin(String requestId, LoginCallback2 callback) {
+        login(callback);
     }
 
     @Override
-    public void updateToken(TokenCallback callback) {
+    public void updateToken(final TokenCallback callback) {
+        NTAvg.updateToken(TextInfoUtil.getID(), TextInfoUtil.getSessionId(),
+                new com.netease.avg.sdk.listener.LoginCallback2() {
+                    @Override
+                    public void onResult(boolean isSuccess) {
+                        callback.onTokenResult(isSuccess);
+                    }
+                });
     }
 }

@@ -10,6 +10,10 @@ public class BaseBean {
         return state;
     }
 
+    public void setState(State state) {
+        this.state = state;
+    }
+
     public static class State {
         private int code;
         private String message;
