@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.Display;
+import com.example.billing.PayTask;
+import com.google.gson.Gson;
 
 import com.netease.a14.activity.LoginMainActivity;
 import com.netease.a14.activity.UserCenterActivity;
@@ -264,6 +266,24 @@ public class AVG {
     //不带签名的方式
     private static void createOrder2(String orderNo,final String subject,float money,List<CreateOrderParam.ProductListBean> list,
                                     CreateOrderParam.ClientInfo info, final DoCallBack callback){
+        mPayCallBack = callback;
+        CreateOrderParam param = new CreateOrderParam();
+        param.setOrderNo(orderNo);
+        param.setSubject(subject);
+        param.setMoney(money);
+        param.setProductList(list);
+        param.setClientInfo(info);
+        final String orderInfo = new Gson().toJson(param);
+        // The pay call blocks, so it runs off the UI thread; its result goes to mHandler.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Message msg = new Message();
+                msg.what = SDK_PAY_FLAG;
+                msg.obj = new PayTask(mActivity).payV2(orderInfo);
+                mHandler.sendMessage(msg);
+            }
+        }).start();
     }
 
     /**
