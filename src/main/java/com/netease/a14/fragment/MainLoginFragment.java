@@ -234,7 +234,7 @@ public class MainLoginFragment extends BaseFragment {
                 if (!mCheckBox.isChecked()) {
                     ToastUtil.getInstance().toast(mToastString);
                 } else if (!CommomUtil.isWxInstall(getContext())) {
-                    ToastUtil.getInstance().toast(mToastString);
+                    ToastUtil.getInstance().toast("未安装微信客户端");
                 } else {
                     SendAuth.Req req = new SendAuth.Req();
                     req.scope = "snsapi_userinfo";
