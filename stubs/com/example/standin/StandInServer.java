@@ -23,6 +23,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,14 +62,28 @@ import javax.net.ssl.SSLContext;
  * on. Each sign-in, register and password answers {id, sessionId, loginMethod, avatar, userName,
  * gender} and opens a session named by that sessionId, also sent as the cookie a13_token.
  * <p>
+ * User centre rule: GET /a13-sdk-api/account, bind, unbind and modifyMobile name the account by the
+ * a13_token cookie (else 502001). The account answers {registMethod, mobile, neteaseSsn, wechatName,
+ * qqNickname, weiboScreenName}, a third party's name being its userName words and the bound user.
+ * Bind of NETEASE (ursUsername with an ursPassword), WECHAT (code), QQ or WEIBO (qqOpenid or
+ * weiboUid with an accessToken) answers 501001 when the user or its proof is missing and 501007 when
+ * another account holds that user. Unbind names the bound user (MOBILE: the mobile with an SMS code,
+ * captcha as for SMS) and answers 501007 for the registration method, 501003 for a user not bound
+ * there. POST modifyMobile takes the SMS code of the account's own mobile (501003 another mobile,
+ * 501004) and lets the account change it once; PUT modifyMobile then sets a mobile no account holds
+ * (501005 before the POST, 501002, 501004). DELETE /avg-portal-api/user names the account by sdkUid
+ * and sdkSessionId (else 502001), needs a validate (else 505001) and the registration method's proof
+ * (else 505002): a mail password (URS checks it), the phone password, or the bound WeChat code, QQ
+ * openid or Weibo uid; it removes the account, its sessions and its portal account and sessions.
+ * <p>
  * Tests call start() (idempotent), reset() and state(), whose keys are "accounts" (uid -> {uid, id,
  * matrixAid, hostId, token}), "sessions" (cookie value -> {uid, token, host}), "revokedTokens",
  * "games" (the bean's fields plus "prod": false for a game shown only when isProd=0), "adApps"
  * (package name -> {appId, appName, slotList}), "orders" (create_order's JSON fields, numbers as
  * Double, plus sn, host and status), "requests" ("METHOD host path" in the order received) and for the
  * account SDK "a13Accounts" (id -> {id, registMethod, userName, avatar, gender, mobile, password (md5),
- * netease, wechat, qq, weibo}), "a13Sessions" (a13_token -> id), "sms" (requestId -> {mobile, code,
- * smsType, used}), "captchaMobiles" and "wrongPasswords" (mobile -> count).
+ * netease, wechat, qq, weibo, mobileChecked}), "a13Sessions" (a13_token -> id), "sms" (requestId ->
+ * {mobile, code, smsType, used}), "captchaMobiles" and "wrongPasswords" (mobile -> count).
  */
 public class StandInServer {
 
@@ -170,6 +185,8 @@ public class StandInServer {
             STATE.put("sms", new LinkedHashMap<String, Object>());
             STATE.put("captchaMobiles", new HashSet<String>());
             STATE.put("wrongPasswords", new LinkedHashMap<String, Object>());
+            STATE.put("gameData", new LinkedHashMap<String, Object>());
+            STATE.put("crashUploads", new ArrayList<Object>());
             List<Object> games = new ArrayList<>();
             games.add(game(101, "星夜来信", 12800, "一封迟到十年的信，把她带回海边的小镇。", 1, 0, true));
             games.add(game(102, "雨巷旧事", 9600, "雨停之前，找出旧书店里消失的那本日记。", 0, 1, true));
@@ -265,13 +282,17 @@ public class StandInServer {
                     cookies.putAll(pairs(header, ";"));
                 }
             }
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] raw = exchange.getRequestBody().readAllBytes();
+            String body = new String(raw, StandardCharsets.UTF_8);
             Object answer;
-            int status = 200;
+            int status = LogEndpoints.status(route);
             try {
                 synchronized (STATE) {
                     list("requests").add(exchange.getRequestMethod() + " " + host + exchange.getRequestURI().getPath());
-                    answer = answer(route, host, query, cookies, body, exchange.getResponseHeaders());
+                    answer = CrashUploads.answer(route, host, query, exchange.getRequestHeaders().getFirst("Content-Type"), raw);
+                    if (answer == null) {
+                        answer = answer(route, host, query, cookies, body, exchange.getResponseHeaders());
+                    }
                 }
                 if (answer == null) {
                     status = 404;
@@ -281,8 +302,10 @@ public class StandInServer {
                 status = 400;
                 answer = reply(null, 400000, String.valueOf(e));
             }
-            byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+            byte[] bytes = answer instanceof GameContent.Raw ? ((GameContent.Raw) answer).bytes
+                    : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", answer instanceof GameContent.Raw
+                    ? ((GameContent.Raw) answer).type : "application/json;charset=utf-8");
             exchange.sendResponseHeaders(status, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();
@@ -291,6 +314,10 @@ public class StandInServer {
 
     private static Object answer(String route, String host, Map<String, String> query, Map<String, String> cookies,
                                  String body, Headers responseHeaders) {
+        Object logs = LogEndpoints.answer(route, host, query, body);
+        if (logs != null) {
+            return logs;
+        }
         if (route.equals("GET /avg-portal-api/ad/sdk")) {
             return adSdk(query);
         } else if (route.equals("POST /avg-portal-api/session/signin")) {
@@ -323,8 +350,20 @@ public class StandInServer {
             return password(json(body), responseHeaders);
         } else if (route.equals("PUT /a13-sdk-api/account/bind") && "MOBILE".equals(json(body).get("loginMethod"))) {
             return bindMobile(json(body), cookies.get(A13_COOKIE));
+        } else if (route.equals("PUT /a13-sdk-api/account/bind")) {
+            return bindThirdParty(json(body), signedIn(cookies.get(A13_COOKIE)));
+        } else if (route.equals("PUT /a13-sdk-api/account/unbind")) {
+            return unbind(json(body), signedIn(cookies.get(A13_COOKIE)));
+        } else if (route.equals("GET /a13-sdk-api/account")) {
+            return accountInfo(signedIn(cookies.get(A13_COOKIE)));
+        } else if (route.equals("POST /a13-sdk-api/account/modifyMobile")) {
+            return checkOldMobile(json(body), signedIn(cookies.get(A13_COOKIE)));
+        } else if (route.equals("PUT /a13-sdk-api/account/modifyMobile")) {
+            return modifyMobile(json(body), signedIn(cookies.get(A13_COOKIE)));
+        } else if (route.equals("DELETE /avg-portal-api/user")) {
+            return deleteUser(json(body));
         }
-        return null;
+        return GameContent.answer(route, host, query, body);
     }
 
     /**
@@ -485,6 +524,182 @@ public class StandInServer {
         account.put("mobile", text(param, "mobile"));
         account.put("password", text(param, "password"));
         return reply(null, OK, "ok");
+    }
+
+    /**
+     * Binds the NETEASE mail (ursUsername, with an ursPassword), WeChat code, QQ openid or Weibo
+     * uid to the signed-in account.
+     */
+    private static Object bindThirdParty(Map<String, Object> param, Map<String, Object> account) {
+        String[] party = party(text(param, "loginMethod"));
+        String user = party == null ? "" : partyUser(party, param);
+        Map<String, Object> owner = user.isEmpty() ? null : a13Account(party[2], user);
+        if (account == null) {
+            return reply(null, 502001, "未登录");
+        } else if (user.isEmpty()) {
+            return reply(null, 501001, "参数缺失");
+        } else if (owner != null && owner != account) {
+            return reply(null, 501007, "该账号已绑定其他用户");
+        }
+        account.put(party[2], user);
+        return reply(null, OK, "ok");
+    }
+
+    /**
+     * Unbinds the mobile (with an SMS code sent to it) or a third party from the signed-in account;
+     * the request names the user it unbinds, as bind does.
+     */
+    @SuppressWarnings("unchecked")
+    private static Object unbind(Map<String, Object> param, Map<String, Object> account) {
+        String method = text(param, "loginMethod");
+        String[] party = method.equals("MOBILE") ? new String[]{"MOBILE", "mobile", "mobile", "2"} : party(method);
+        String user = party == null ? "" : method.equals("MOBILE") ? text(param, "mobile") : partyUser(party, param);
+        Map<String, Object> captcha = captcha(param);
+        if (account == null) {
+            return reply(null, 502001, "未登录");
+        } else if (user.isEmpty()) {
+            return reply(null, 501001, "参数缺失");
+        } else if (party[3].equals(String.valueOf(account.get("registMethod")))) {
+            return reply(null, 501007, "注册方式不能解绑");
+        } else if (!user.equals(account.get(party[2]))) {
+            return reply(null, 501003, "未绑定该账号");
+        } else if (method.equals("MOBILE") && captcha != null) {
+            return captcha;
+        } else if (method.equals("MOBILE") && !smsMatches(param)) {
+            return reply(null, 501004, "验证码错误");
+        }
+        account.remove(party[2]);
+        if (method.equals("MOBILE")) {
+            account.remove("password");
+        }
+        return reply(null, OK, "ok");
+    }
+
+    /**
+     * The signed-in account as AccountInfoBean reads it; a third party shows as its name's first
+     * words and the user bound there.
+     */
+    private static Object accountInfo(Map<String, Object> account) {
+        if (account == null) {
+            return reply(null, 502001, "未登录");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("registMethod", String.valueOf(account.get("registMethod")));
+        data.put("mobile", account.get("mobile"));
+        data.put("neteaseSsn", account.get("netease"));
+        String[] names = {null, "wechatName", "qqNickname", "weiboScreenName"};
+        for (int i = 1; i < THIRD_PARTIES.length; i++) {
+            Object user = account.get(THIRD_PARTIES[i][2]);
+            data.put(names[i], user == null ? null : THIRD_PARTIES[i][4] + user);
+        }
+        return reply(data, OK, "ok");
+    }
+
+    /**
+     * The first step of a mobile change: the SMS code sent to the account's own mobile, which lets
+     * the account change it once.
+     */
+    private static Object checkOldMobile(Map<String, Object> param, Map<String, Object> account) {
+        if (account == null) {
+            return reply(null, 502001, "未登录");
+        } else if (!text(param, "mobile").equals(account.get("mobile"))) {
+            return reply(null, 501003, "手机号不匹配");
+        } else if (!smsMatches(param)) {
+            return reply(null, 501004, "验证码错误");
+        }
+        account.put("mobileChecked", true);
+        return reply(null, OK, "ok");
+    }
+
+    /**
+     * The second step: the new mobile, which no account holds, with the SMS code sent to it.
+     */
+    private static Object modifyMobile(Map<String, Object> param, Map<String, Object> account) {
+        String mobile = text(param, "mobile");
+        if (account == null) {
+            return reply(null, 502001, "未登录");
+        } else if (!Boolean.TRUE.equals(account.get("mobileChecked"))) {
+            return reply(null, 501005, "请先验证原手机号");
+        } else if (a13Account("mobile", mobile) != null) {
+            return reply(null, 501002, "该手机号已被绑定");
+        } else if (!smsMatches(param)) {
+            return reply(null, 501004, "验证码错误");
+        }
+        account.put("mobile", mobile);
+        account.remove("mobileChecked");
+        return reply(null, OK, "ok");
+    }
+
+    /**
+     * Deletes the account that sdkUid and sdkSessionId name, with its sessions and its portal
+     * account, once the request carries a validate and proves the registration method: the mail
+     * password (which URS checks) or the phone password, or the WeChat code, QQ openid or Weibo uid
+     * bound to the account.
+     */
+    private static Object deleteUser(Map<String, Object> param) {
+        Object id = map("a13Sessions").get(text(param, "sdkSessionId"));
+        Object uid = param.get("sdkUid") instanceof Number ? ((Number) param.get("sdkUid")).intValue() : null;
+        Map<String, Object> account = id != null && id.equals(uid) ? signedIn(text(param, "sdkSessionId")) : null;
+        if (account == null) {
+            return reply(null, 502001, "未登录");
+        } else if (text(param, "validate").isEmpty()) {
+            return reply(null, 505001, "请先完成安全验证");
+        }
+        String method = String.valueOf(account.get("registMethod"));
+        String password = text(param, "password");
+        boolean proven = !password.isEmpty() && (method.equals("1") || password.equals(account.get("password")));
+        for (String[] party : THIRD_PARTIES) {
+            if (party[3].equals(method) && !method.equals("1")) {
+                proven = partyUser(party, param).equals(account.get(party[2]));
+            }
+        }
+        if (!proven) {
+            return reply(null, 505002, "账号或密码错误");
+        }
+        map("a13Accounts").remove(String.valueOf(id));
+        map("accounts").remove(String.valueOf(id));
+        for (Iterator<Object> it = map("a13Sessions").values().iterator(); it.hasNext(); ) {
+            if (id.equals(it.next())) {
+                it.remove();
+            }
+        }
+        for (Iterator<Object> it = map("sessions").values().iterator(); it.hasNext(); ) {
+            if (String.valueOf(id).equals(((Map<?, ?>) it.next()).get("uid"))) {
+                it.remove();
+            }
+        }
+        return reply(null, OK, "ok");
+    }
+
+    /**
+     * The row of THIRD_PARTIES for this loginMethod, or null.
+     */
+    private static String[] party(String loginMethod) {
+        for (String[] party : THIRD_PARTIES) {
+            if (party[0].equals(loginMethod)) {
+                return party;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The third-party user a bind, unbind or delete names: the mail name (ursUsername, with an
+     * ursPassword), WeChat code, or QQ openid or Weibo uid (with an accessToken); "" when missing.
+     */
+    private static String partyUser(String[] party, Map<String, Object> param) {
+        String user = text(param, party[0].equals("NETEASE") ? "ursUsername" : party[1]);
+        String proof = party[0].equals("NETEASE") ? "ursPassword" : party[0].equals("WECHAT") ? "code" : "accessToken";
+        return text(param, proof).isEmpty() ? "" : user;
+    }
+
+    /**
+     * The account the a13_token cookie's session names, or null.
+     */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> signedIn(String session) {
+        Object id = session == null ? null : map("a13Sessions").get(session);
+        return id == null ? null : (Map<String, Object>) map("a13Accounts").get(String.valueOf(id));
     }
 
     /**

@@ -78,7 +78,7 @@ public class QuickLoginTest {
     }
 
     /** Puts a client on the device: its package, signed (by some key: the open SDK reads WeChat's). */
-    private static void install(String packageName) {
+    static void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.signatures = new Signature[] {new Signature(new byte[] {1, 2, 3})};

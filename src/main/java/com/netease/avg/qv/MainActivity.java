@@ -25,7 +25,8 @@ import com.netease.avg.sdk.listener.OnShowLoginListener;
 import java.util.List;
 
 /**
- * The launcher: sets the game SDK going as its host and starts the app's jobs from its buttons.
+ * The launcher: sets the game SDK going as its host and starts the app's jobs from its buttons and its
+ * game list.
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, OnPayListener,
         OnA13PayListener, OnShowLoginListener, OnImageLoadListener {
@@ -38,6 +39,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
         findViewById(R.id.login).setOnClickListener(this);
         findViewById(R.id.logout).setOnClickListener(this);
+        findViewById(R.id.user_center).setOnClickListener(this);
         findViewById(R.id.terms).setOnClickListener(this);
         findViewById(R.id.privacy).setOnClickListener(this);
         gameList = (LinearLayout) findViewById(R.id.game_list);
@@ -54,9 +56,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void run() {
                         gameList.removeAllViews();
-                        for (GameBean game : list) {
+                        for (final GameBean game : list) {
                             TextView name = new TextView(MainActivity.this);
                             name.setText(game.getGameName());
+                            name.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    NTAvg.playGame(MainActivity.this, game.getId(), game.getGameName(), null);
+                                }
+                            });
                             gameList.addView(name);
                         }
                     }
@@ -102,6 +110,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.logout:
                 AVG.loginOut();
                 NTAvg.loginOut(null);
+                break;
+            case R.id.user_center:
+                AVG.showUserCenter(this);
                 break;
             case R.id.terms:
                 startActivity(new Intent(this, H5Activity.class).putExtra("PROTOCOL_TYPE", 1));

@@ -1370,10 +1370,10 @@ public class AvgSdkUtils {
      * and 2 is a preload.
      */
     public static void fileRequest(final String requestId, final String url, int type, TimeoutRunnable timeoutRunnable) {
-        if (NTAvg.sAppType == 2) {
-            TEMP_FILEPATH = DownloadPaths.getTempPath();
-            DONE_FILEPATH = DownloadPaths.getDonePath();
-        }
+        // Read again on every request, so a download lands in the done folder the lookups below
+        // read (FileUtils.getRootPath() + "game/filedone") wherever the root now is.
+        TEMP_FILEPATH = DownloadPaths.getTempPath();
+        DONE_FILEPATH = DownloadPaths.getDonePath();
 
         AvgHttpCallBackBean callBackBean = new AvgHttpCallBackBean();
         callBackBean.setRequestId(requestId);
@@ -1583,6 +1583,8 @@ public class AvgSdkUtils {
                     if (type == 0) {
                         AvgHttpCallBackBean callBackBean = new AvgHttpCallBackBean();
                         AvgHttpCallBackBean.StateBean stateBean = new AvgHttpCallBackBean.StateBean();
+                        callBackBean.setRequestId(requestId);
+                        callBackBean.setState(stateBean);
                         callBackBean.setPath(null);
                         stateBean.setCode(-1);
                         stateBean.setMessage("失败");

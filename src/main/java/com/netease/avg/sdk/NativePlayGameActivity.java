@@ -1,15 +1,30 @@
 package com.netease.avg.sdk;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.netease.avg.sdk.event.CloseCocosEvent;
+import com.netease.avg.sdk.event.ExitGameEvent;
+import com.netease.avg.sdk.event.GameLoadedEvent;
+import com.netease.avg.sdk.event.OpenAppStoreEvent;
+import com.netease.avg.sdk.event.PlatformMenuEvent;
+import com.netease.avg.sdk.event.ServiceStopEvent;
 import com.netease.avg.sdk.util.SessionUtil;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
- * The game screen that OpenGameUtil.open starts with the int extra "gameId". No engine runs here:
- * the screen says which game plays. The game id is stored where the crash handler reads it.
+ * The game screen that OpenGameUtil.open starts with the int extra "gameId", where the engine plays
+ * the game and sends its commands to AvgSdkUtils. No engine runs here: the screen says which game
+ * plays and whether it has loaded, and does what the engine's UI commands ask. The game id is
+ * stored where the crash handler reads it; closing the screen ends the play (NTAvg.playFinish).
  */
 public class NativePlayGameActivity extends Activity {
 
@@ -18,14 +33,87 @@ public class NativePlayGameActivity extends Activity {
      */
     public static int sPayType;
 
+    private int mGameId;
+    private TextView mGameView;
+    /**
+     * Where a touch that began at the left edge went down, or -1.
+     */
+    private float mSlideStartX = -1;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int gameId = getIntent().getIntExtra("gameId", 0);
-        SessionUtil.setGameId(gameId);
-        TextView gameView = new TextView(this);
-        gameView.setGravity(Gravity.CENTER);
-        gameView.setText("游戏 " + gameId + " 运行中");
-        setContentView(gameView);
+        mGameId = getIntent().getIntExtra("gameId", 0);
+        SessionUtil.setGameId(mGameId);
+        // The engine's file and scene requests need the pools (the last playFinish stopped them)
+        // and the game's cache names. playGame names no version, so each game keeps version 0.
+        AvgSdkUtils.initGameInfo(mGameId, 0);
+        mGameView = new TextView(this);
+        mGameView.setGravity(Gravity.CENTER);
+        mGameView.setText("游戏 " + mGameId + " 加载中");
+        setContentView(mGameView);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        NTAvg.playFinish(mGameId);
+        super.onDestroy();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGameLoaded(GameLoadedEvent event) {
+        mGameView.setText("游戏 " + mGameId + " 运行中");
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onExitGame(ExitGameEvent event) {
+        finish();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCloseCocos(CloseCocosEvent event) {
+        finish();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPlatformMenu(PlatformMenuEvent event) {
+        new AlertDialog.Builder(this).setItems(new String[]{"退出游戏"}, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                finish();
+            }
+        }).show();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onOpenAppStore(OpenAppStoreEvent event) {
+        AvgSdkUtils.openNativeAppStore(this, event.url);
+    }
+
+    /**
+     * The server says it is paused: shows its notice.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onServiceStop(ServiceStopEvent event) {
+        new AlertDialog.Builder(this).setMessage(event.data.getNotice()).setPositiveButton("确定", null).show();
+    }
+
+    /**
+     * When the engine allows it (setLeftSlideExitGame), a swipe from the left edge across a fifth
+     * of the screen leaves the game.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        float edge = 20 * getResources().getDisplayMetrics().density;
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            mSlideStartX = ev.getX() < edge ? ev.getX() : -1;
+        } else if (ev.getAction() == MotionEvent.ACTION_UP && mSlideStartX >= 0 && AvgSdkUtils.sCanLeftSlideBack
+                && ev.getX() - mSlideStartX > getResources().getDisplayMetrics().widthPixels / 5) {
+            finish();
+            return true;
+        }
+        return super.dispatchTouchEvent(ev);
     }
 }

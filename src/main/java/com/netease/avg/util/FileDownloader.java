@@ -24,8 +24,8 @@ public class FileDownloader extends Thread {
 	int retryCount = 0;
 	boolean running = false;
 	
-	private static String doneDir = DownloadPaths.baseDir + "/app/filedone";
-	private static String tempDir = DownloadPaths.baseDir + "/app/filetemp";
+	private static String doneDir = DownloadPaths.sRootDir + "/app/filedone";
+	private static String tempDir = DownloadPaths.sRootDir + "/app/filetemp";
 	
 	private long totalLength = 0;
 	

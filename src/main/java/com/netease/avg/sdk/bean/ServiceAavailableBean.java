@@ -1,7 +1,7 @@
 package com.netease.avg.sdk.bean;
 
 /**
- * Whether the server is paused.
+ * Whether the server is paused, and its notice to the players.
  */
 public class ServiceAavailableBean {
     private DataBean data;
@@ -12,9 +12,14 @@ public class ServiceAavailableBean {
 
     public static class DataBean {
         private int isStop;
+        private String notice;
 
         public int getIsStop() {
             return isStop;
+        }
+
+        public String getNotice() {
+            return notice;
         }
     }
 }

@@ -372,7 +372,7 @@ public class A13LogManager {
         if (!(TextUtils.isEmpty(fromUrl) || fromUrl.equals(URL_PAGE_PLAYING) || fromUrl.contains("http")) || log) {
             return;
         }
-        PageShowParam param = null;
+        PageShowParam param = new PageShowParam();
 
         // paramType 0 sends no page parameter, 1 a game id, 2 a topic id.
         switch (paramType) {
@@ -1116,7 +1116,7 @@ public class A13LogManager {
                             // 相同崩溃时间的只上报一次
                             boolean had = false;
                             for (ReportCrashBean.CrashInfosBean info : lists) {
-                                if (info.getCrashTime() == bean.getCrashTime()) {
+                                if (TextUtils.equals(info.getCrashTime(), bean.getCrashTime())) {
                                     had = true;
                                     break;
                                 }

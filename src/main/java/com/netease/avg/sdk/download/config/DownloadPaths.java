@@ -12,10 +12,6 @@ public class DownloadPaths {
     public static String sRootDir = FileUtils.getRootDir();
     public static String sTempDir = sRootDir + "/" + APP_FOLDER + "/filetemp";
     /**
-     * Root that FileDownloader puts its own "app" folders under.
-     */
-    public static String baseDir = sRootDir;
-    /**
      * The downloads' folder under the root; GameDownloadManager sets "game" before it downloads.
      */
     private static String sGroup = APP_FOLDER;
