@@ -13,7 +13,9 @@ import java.util.regex.Pattern;
 /**
  * Stands in for the game content servers the engine calls through avgHttpHandler, for each game
  * StandInServer seeds: its config (GET /avg-portal-api/game/{id}/config, naming its scenes and
- * files), its scenes (GET .../config/scene/{n}), its files on the file platform
+ * files), its total config (GET .../config/total, what the pre-download fetches: its files by kind
+ * and its scene ids, sent as JSON text in "data"), its scenes (GET .../config/scene/{n}), its files
+ * on the file platform
  * (GET /fp/file/{id}/{name}, answered as a Raw: the bytes and their content type) and the player's
  * data the engine keeps per game (GET, POST, PUT, DELETE /avg-portal-api/game/{id}/data/{key}; POST
  * and PUT keep the body's "value", kept in StandInServer's state under "gameData": game id -> key ->
@@ -43,10 +45,12 @@ public class GameContent {
     private static final int SCENES = 2;
 
     private static final Pattern CONFIG = Pattern.compile("GET /avg-portal-api/game/(\\d+)/config");
+    private static final Pattern TOTAL = Pattern.compile("GET /avg-portal-api/game/(\\d+)/config/total");
     private static final Pattern SCENE = Pattern.compile("GET /avg-portal-api/game/(\\d+)/config/scene/(\\d+)");
     private static final Pattern FILE = Pattern.compile("GET /fp/file/(\\d+)/([^/]+)");
     private static final Pattern DATA = Pattern.compile("(GET|POST|PUT|DELETE) /avg-portal-api/game/(\\d+)/data/([^/]+)");
 
+    @SuppressWarnings("unchecked")
     public static Object answer(String route, String host, Map<String, String> query, String body) {
         Matcher m;
         if ((m = CONFIG.matcher(route)).matches()) {
@@ -67,6 +71,31 @@ public class GameContent {
             config.put("scenes", scenes);
             config.put("files", files(m.group(1)));
             return reply(config, 200000, "ok");
+        } else if ((m = TOTAL.matcher(route)).matches()) {
+            if (game(m.group(1)) == null) {
+                return reply(null, 404000, "no game " + m.group(1));
+            }
+            // Each file goes under its kind (image, audio, video: its content type's first word);
+            // size is the bytes of them all.
+            Map<String, Object> resource = new LinkedHashMap<>();
+            long size = 0;
+            for (String[] file : FILES) {
+                String kind = file[1].substring(0, file[1].indexOf('/'));
+                if (!resource.containsKey(kind)) {
+                    resource.put(kind, new ArrayList<String>());
+                }
+                ((List<String>) resource.get(kind)).add("https://portal.example/fp/file/" + m.group(1) + "/" + file[0]);
+                size += content(m.group(1), file[0]).length;
+            }
+            resource.put("size", size);
+            List<Integer> scenes = new ArrayList<>();
+            for (int n = 1; n <= SCENES; n++) {
+                scenes.add(n);
+            }
+            Map<String, Object> total = new LinkedHashMap<>();
+            total.put("resource", resource);
+            total.put("scene", scenes);
+            return reply(new Gson().toJson(total), 200000, "ok");
         } else if ((m = SCENE.matcher(route)).matches()) {
             Map<?, ?> game = game(m.group(1));
             int n = Integer.parseInt(m.group(2));
@@ -82,8 +111,7 @@ public class GameContent {
         } else if ((m = FILE.matcher(route)).matches() && game(m.group(1)) != null) {
             for (String[] file : FILES) {
                 if (file[0].equals(m.group(2))) {
-                    String text = "game " + m.group(1) + " file " + file[0] + " " + game(m.group(1)).get("gameName");
-                    return new Raw(text.getBytes(StandardCharsets.UTF_8), file[1]);
+                    return new Raw(content(m.group(1), file[0]), file[1]);
                 }
             }
         } else if ((m = DATA.matcher(route)).matches()) {
@@ -115,6 +143,11 @@ public class GameContent {
         }
         Object value = data.get(key);
         return value == null ? reply(null, 404000, "no value " + key) : reply(value, 200000, "ok");
+    }
+
+    private static byte[] content(String gameId, String name) {
+        String text = "game " + gameId + " file " + name + " " + game(gameId).get("gameName");
+        return text.getBytes(StandardCharsets.UTF_8);
     }
 
     private static List<String> files(String gameId) {

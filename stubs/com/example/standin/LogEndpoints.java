@@ -14,7 +14,8 @@ import java.util.Map;
  * Every POST under /avg-log-api/ is kept by its path ("logs": path -> bodies as JSON maps, oldest
  * first) and answered {"state": {"code": 200000}}; /avg-log-api/ad/sdk also answers the reward
  * chances left and the credit earned: a completed view (type 2) at location 1 spends one of the
- * 5 chances and earns 10 credit while chances remain. The server-pause answers isStop 1 and the
+ * 5 chances and earns 10 credit while chances remain; GET /avg-portal-api/ad/sdk/credit/chance answers
+ * them as they stand. The server-pause answers isStop 1 and the
  * notice set by pause(notice), else isStop 0. A route named by fail(route, status) answers that
  * status (502 or 503) and does nothing else, until reset.
  * <p>
@@ -52,6 +53,8 @@ public class LogEndpoints {
                 data.put("isStop", STATE.get("notice") == null ? 0 : 1);
                 data.put("notice", STATE.get("notice"));
                 return reply(data, OK, "ok");
+            } else if (route.equals("GET /avg-portal-api/ad/sdk/credit/chance")) {
+                return adCredit(null);
             } else if (!route.startsWith("POST /avg-log-api/")) {
                 return null;
             }
@@ -71,7 +74,8 @@ public class LogEndpoints {
     }
 
     /**
-     * Spends a chance for a completed view at location 1 and answers the chances and credit.
+     * Spends a chance for a completed view at location 1 and answers the chances and credit; with no
+     * log (the credit/chance query) it only answers them.
      */
     private static Object adCredit(Map<String, Object> log) {
         int chance = (Integer) STATE.get("adChance");

@@ -80,7 +80,8 @@ import javax.net.ssl.SSLContext;
  * matrixAid, hostId, token}), "sessions" (cookie value -> {uid, token, host}), "revokedTokens",
  * "games" (the bean's fields plus "prod": false for a game shown only when isProd=0), "adApps"
  * (package name -> {appId, appName, slotList}), "orders" (create_order's JSON fields, numbers as
- * Double, plus sn, host and status), "requests" ("METHOD host path" in the order received) and for the
+ * Double, plus sn, host and status "unpaid", which a test may set "paid"; GET
+ * /avg-portal-api/charge/order/gas3/{sn}/status answers it as 1 or 0), "requests" ("METHOD host path" in the order received) and for the
  * account SDK "a13Accounts" (id -> {id, registMethod, userName, avatar, gender, mobile, password (md5),
  * netease, wechat, qq, weibo, mobileChecked}), "a13Sessions" (a13_token -> id), "sms" (requestId ->
  * {mobile, code, smsType, used}), "captchaMobiles" and "wrongPasswords" (mobile -> count).
@@ -340,6 +341,8 @@ public class StandInServer {
             return reply(null, 404000, "no game named " + name);
         } else if (route.equals("POST /a13/sdk/create_order")) {
             return createOrder(json(body), host);
+        } else if (route.startsWith("GET /avg-portal-api/charge/order/gas3/") && route.endsWith("/status")) {
+            return orderStatus(route.split("/")[5]);
         } else if (route.equals("POST /a13-sdk-api/signin")) {
             return a13SignIn(json(body), responseHeaders);
         } else if (route.equals("POST /a13-sdk-api/mobile/sms")) {
@@ -813,6 +816,21 @@ public class StandInServer {
         answer.put("code", 200);
         answer.put("sn", sn);
         return answer;
+    }
+
+    /**
+     * The order's pay status: 1 once paid (a test sets its status "paid", as the pay provider's notice
+     * would), else 0; an unknown sn answers 404000.
+     */
+    private static Object orderStatus(String sn) {
+        for (Object order : list("orders")) {
+            if (sn.equals(((Map<?, ?>) order).get("sn"))) {
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("status", "paid".equals(((Map<?, ?>) order).get("status")) ? 1 : 0);
+                return reply(data, OK, "ok");
+            }
+        }
+        return reply(null, 404000, "no order " + sn);
     }
 
     /**

@@ -453,10 +453,10 @@ public class TextInfoUtil {
     }
 
     /**
-     * Requires init. The int is stored under CHARGE_ORDER_ID, not CHARGE_ID.
+     * Requires init. Stored under CHARGE_ID, which getChargeId reads.
      */
     public static void setChargeOrderId(int chargeId) {
-        sPreferences.edit().putInt(CHARGE_ORDER_ID, chargeId).commit();
+        sPreferences.edit().putInt(CHARGE_ID, chargeId).commit();
     }
 
     /**

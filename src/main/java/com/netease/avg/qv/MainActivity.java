@@ -6,22 +6,32 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.a14.AVG;
+import com.netease.a14.bean.CreateOrderParam;
 import com.netease.a14.bean.LoginCallbackBean;
+import com.netease.a14.callback.DoCallBack;
 import com.netease.a14.callback.LoginCallback;
 import com.netease.a14.util.TextInfoUtil;
 import com.netease.avg.sdk.NTAvg;
 import com.netease.avg.sdk.bean.GameBean;
 import com.netease.avg.sdk.bean.OrderParam;
+import com.netease.avg.sdk.bean.RestartServiceEvent;
 import com.netease.avg.sdk.callback.LoginCallback2;
 import com.netease.avg.sdk.callback.TokenCallback;
+import com.netease.avg.sdk.download.DownLoadService;
 import com.netease.avg.sdk.listener.OnA13PayListener;
 import com.netease.avg.sdk.listener.OnGameListResultListener;
 import com.netease.avg.sdk.listener.OnImageLoadListener;
 import com.netease.avg.sdk.listener.OnPayListener;
 import com.netease.avg.sdk.listener.OnShowLoginListener;
+import com.netease.avg.sdk.util.SessionUtil;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -46,6 +56,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AVG.init(this);
         NTAvg.init(this, "manhua", "", 0, null, this, this, this, this, 1);
         showGames();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * The game SDK found no download manager (DownLoadService.getDownloadManager): starts its
+     * service, which makes one.
+     */
+    @Subscribe
+    public void onRestartService(RestartServiceEvent event) {
+        startService(new Intent(this, DownLoadService.class));
     }
 
     private void showGames() {
@@ -123,16 +149,54 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
+    /**
+     * The pay server's order for the engine's charge (null when it made none) is paid through the
+     * account SDK's pay; the game SDK hears how that ended and checks the order with its server.
+     */
     @Override
     public void onPayResult(OrderParam orderParam) {
+        if (orderParam == null) {
+            NTAvg.setPayStatus(false);
+            return;
+        }
+        SessionUtil.setOrderId(orderParam.getCporderId());
+        CreateOrderParam.ProductListBean product = new CreateOrderParam.ProductListBean();
+        product.setProductId(orderParam.getGoodsId());
+        AVG.createOrder(orderParam.getCporderId(), orderParam.getGoodsInfo(), orderParam.getPayMoney() / 100f,
+                Collections.singletonList(product), new CreateOrderParam.ClientInfo(), new DoCallBack() {
+                    @Override
+                    public void onSuccess(String cause) {
+                        NTAvg.setPayStatus(true);
+                    }
+
+                    @Override
+                    public void onError(String error) {
+                        NTAvg.setPayStatus(false);
+                    }
+                });
     }
 
+    /**
+     * The player asks for the host's recharge page; this host sells only what a game charges for.
+     */
     @Override
     public void showRecharge(String params) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MainActivity.this, "请在游戏内选择商品充值", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
+    /**
+     * The engine's charge for the playing game: the pay server makes the order, then onPayResult
+     * pays it. The engine names no price.
+     */
     @Override
     public void startCharge(int payType, String productId, int buy) {
+        NTAvg.createOrder(1, SessionUtil.getGameId(), productId, 0, "CNY", payType, productId, productId, buy, 0,
+                "CNY", "");
     }
 
     @Override

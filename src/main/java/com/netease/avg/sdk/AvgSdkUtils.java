@@ -842,12 +842,16 @@ public class AvgSdkUtils {
 
     public static void checkOrderStatus() {
 
+        // The poll count starts again for each new order.
+        if (!SessionUtil.getOrderId().equals(mOrderId)) {
+            checkNum = 0;
+        }
         mOrderId = SessionUtil.getOrderId();
         // Polling only runs for an order id that is set, is not "0" and is not already settled.
         // mLastOrderId starts as "0" in the static block, so this equals never sees null.
         if (!mLastOrderId.equals(mOrderId) && !TextUtils.isEmpty(mOrderId) && !mOrderId.equals("0")) {
             checkNum++;
-            // checkNum counts every poll. At the twentieth the order is reported failed and marked
+            // checkNum counts the order's polls. At the twentieth the order is reported failed and marked
             // settled without asking the server again.
             if (checkNum >= 20) {
                 doPayFinish(false);
@@ -2292,6 +2296,7 @@ public class AvgSdkUtils {
                                                     }
                                                     // Cancel reports -1 to the requester.
                                                     shareResult(requestId, -1);
+                                                    return;
                                                 }
                                                 final ShareInfoBean bean = b;
                                                 if (v.getId() == R.id.wb) {

@@ -3,17 +3,30 @@ package com.netease.avg.sdk;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.netease.avg.sdk.bean.ShareResultBean;
+import com.netease.avg.sdk.event.AdCreditEvent;
+import com.netease.avg.sdk.event.AdShowResultEvent;
+import com.netease.avg.sdk.event.AdStartEvent;
 import com.netease.avg.sdk.event.CloseCocosEvent;
 import com.netease.avg.sdk.event.ExitGameEvent;
 import com.netease.avg.sdk.event.GameLoadedEvent;
 import com.netease.avg.sdk.event.OpenAppStoreEvent;
+import com.netease.avg.sdk.event.PayResultEvent;
 import com.netease.avg.sdk.event.PlatformMenuEvent;
 import com.netease.avg.sdk.event.ServiceStopEvent;
+import com.netease.avg.sdk.event.ShareRequestEvent;
+import com.netease.avg.sdk.event.ShareResultEvent;
+import com.netease.avg.sdk.util.AdConfig;
 import com.netease.avg.sdk.util.SessionUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -35,6 +48,7 @@ public class NativePlayGameActivity extends Activity {
 
     private int mGameId;
     private TextView mGameView;
+    private LinearLayout mShareHolder;
     /**
      * Where a touch that began at the left edge went down, or -1.
      */
@@ -98,6 +112,67 @@ public class NativePlayGameActivity extends Activity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onServiceStop(ServiceStopEvent event) {
         new AlertDialog.Builder(this).setMessage(event.data.getNotice()).setPositiveButton("确定", null).show();
+    }
+
+    /**
+     * The host's pay ended: a paid order is confirmed with the server (checkOrderStatus), whose
+     * answer or poll limit tells the engine; an unpaid one tells it at once.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPayResult(PayResultEvent event) {
+        if (event.status) {
+            AvgSdkUtils.checkOrderStatus();
+        } else {
+            AvgSdkUtils.doPayFinish(false);
+        }
+    }
+
+    /**
+     * The engine shares a picture of the game: drawn off-screen in a holder added under the game.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onShareRequest(ShareRequestEvent event) {
+        if (mShareHolder == null) {
+            mShareHolder = new LinearLayout(this);
+            addContentView(mShareHolder, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        AvgSdkUtils.shareGameImg(this, mShareHolder, landscape ? 1 : 2, "游戏 " + mGameId, event.img, event.requestId);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onShareResult(ShareResultEvent event) {
+        AvgSdkUtils.callBackToNative("avgStartShare", event.requestId, result(event.requestId, event.result));
+    }
+
+    /**
+     * The engine asks for a reward video for this game; onAdShowResult gives it the result.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAdStart(AdStartEvent event) {
+        AdConfig.sGameId = mGameId;
+        AvgSdkUtils.loadRewardVideoAdA(this, event.requestId, true, event.type);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAdShowResult(AdShowResultEvent event) {
+        AvgSdkUtils.callBackToNative("avgStartAD", event.requestId, result(event.requestId, event.result));
+    }
+
+    /**
+     * The ad server's reward chances left and credit earned.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAdCredit(AdCreditEvent event) {
+        Toast.makeText(this, "积分 " + event.credit + "，剩余 " + event.chance + " 次", Toast.LENGTH_SHORT).show();
+    }
+
+    private static String result(String requestId, int result) {
+        ShareResultBean bean = new ShareResultBean();
+        bean.setResult(result);
+        bean.setId(requestId);
+        return AvgSdkUtils.buildSimpleResponse(new Gson().toJson(bean));
     }
 
     /**

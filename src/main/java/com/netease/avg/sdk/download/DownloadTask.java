@@ -180,7 +180,7 @@ public class DownloadTask {
 
         @Override
         public void run() {
-            File file = new File(DownloadPaths.getTargetDir() + File.separator + info.getFileName());
+            File file = getTargetFile(info.getFileName());
             // A target file over 10 bytes counts as already downloaded, and success is reported
             // with no network request.
             if (file.exists() && file.length() > 10) {
@@ -232,9 +232,9 @@ public class DownloadTask {
                             }
                         }
                         if (downloadedBytes == totalBytes) {
-                            // When NTAvg.IS_PLAYING is false the finished temp file is discarded
-                            // and no callback fires.
-                            if (!NTAvg.IS_PLAYING) {
+                            // While a game plays (NTAvg.IS_PLAYING) the finished temp file is
+                            // discarded and no callback fires.
+                            if (NTAvg.IS_PLAYING) {
                                 new File(downloadDir + File.separator + info.getFileName()).delete();
                             } else {
                                 if (moveToTarget()) {
@@ -393,7 +393,7 @@ public class DownloadTask {
                     Log.e("SSSSSSSS","ERROR"+getDownloadInfo().getUrl());
                     // Long.parseLong needs a numeric id; otherwise the exception is caught and no
                     // DownloadErrorEvent is created.
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadErrorEvent(Long.parseLong(info.getId())));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new DownloadErrorEvent(Long.parseLong(info.getGameId())));
                 } catch (Exception e) {
                     Log.e("SSSSSSSS","ERROR1");
                 }
@@ -456,7 +456,7 @@ public class DownloadTask {
             }
         }
         if (NTAvg.mOnDataOperateListener != null && info != null) {
-            NTAvg.mOnDataOperateListener.onDownloaded(info.getFileName(), info.getId());
+            NTAvg.mOnDataOperateListener.onDownloaded(info.getFileName(), info.getGameId());
         }
         if (listener != null) {
             listener.onTaskSuccess(info.getFileName());
@@ -507,6 +507,22 @@ public class DownloadTask {
         // renameTo returns false on failure; the caller then deletes the temp file and reports an
         // error.
         return originFile.renameTo(targetFile);
+    }
+
+    /**
+     * The finished file of fileName in the target directory under the name moveToTarget gives it:
+     * the name itself, the name without its extension, or that with ".avgmc1" for audio.
+     */
+    public static File getTargetFile(String fileName) {
+        int index = fileName.lastIndexOf(".");
+        String base = index > 1 ? fileName.substring(0, index) : fileName;
+        for (String name : new String[]{base, base + ".avgmc1"}) {
+            File file = new File(DownloadPaths.getTargetDir() + File.separator + name);
+            if (file.exists()) {
+                return file;
+            }
+        }
+        return new File(DownloadPaths.getTargetDir() + File.separator + fileName);
     }
 
     public interface TaskListener {

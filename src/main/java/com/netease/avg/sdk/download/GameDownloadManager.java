@@ -145,7 +145,7 @@ public class GameDownloadManager {
                 } else {
                     final GameConfigBean finalBean = bean;
                     HttpManager.getInstance().get2("https://portal.example/avg-portal-api/game/" + gameId + "/config/total",
-                            (HashMap) null, new JsonCallback() {
+                            (HashMap) null, new JsonCallback<CommonBean>() {
                                 @Override
                                 public void onFailure(String error) {
                                     if (listener != null) {
@@ -154,7 +154,7 @@ public class GameDownloadManager {
                                 }
 
                                 @Override
-                                public void onResponse(Object t) {
+                                public void onResponse(CommonBean t) {
                                     CommonBean commonBean = (CommonBean) t;
                                     handleConfig(commonBean);
                                 }
@@ -424,7 +424,7 @@ public class GameDownloadManager {
             final String finalGameId = gameId;
             // Every task shares the current executor. After resetGameStatus shuts that executor
             // down, new tasks need the pool that a later startGameDownload creates.
-            final DownloadTask task = new DownloadTask(context, downloadInfo, executor, downloadGroup,
+            final DownloadTask task = new DownloadTask(context, downloadInfo, executor, finalGameId,
                     resumeDownloads, true);
             taskList.add(task);
             task.setTaskListener(new DownloadTask.TaskListener() {
@@ -514,11 +514,11 @@ public class GameDownloadManager {
     }
 
     /**
-     * Only fileName is used. It returns -1 if a file of that name exists in the base download dir,
-     * otherwise 1. Any existing file counts as present, whatever its size.
+     * Only fileName is used. It returns -1 if the file exists in the base download dir under the
+     * name DownloadTask gives it, otherwise 1. Any existing file counts as present, whatever its size.
      */
     private int checkFileState(String fileName, String tempName, String targetFolder) {
-        File localFile = new File(DownloadPaths.getBaseDir() + File.separator + fileName);
+        File localFile = DownloadTask.getTargetFile(fileName);
         if (localFile.exists()) {
             // 本地文件已存在
             return -1;
@@ -766,14 +766,15 @@ public class GameDownloadManager {
      */
     public void resetGameStatus(int gameId, int status, final FinishListener listener, int startGame) {
 
-        // shutdownNow returns the queued tasks and stops the pool for good. startGameDownload
-        // creates a new one afterwards.
+        // shutdownNow returns the queued tasks and stops the pool for good, so a new one replaces
+        // it for the tasks started later.
         List<Runnable> notExecTask = executor.shutdownNow();
         if (notExecTask.size() > 0) {
             for (Runnable runnable : notExecTask) {
                 executor.remove(runnable);
             }
         }
+        executor = new ThreadPoolExecutor(5, 5, 30, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(200000));
 
         pendingItems.clear();
         for (DownloadTask task : taskList) {

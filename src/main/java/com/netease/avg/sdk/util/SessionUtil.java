@@ -230,6 +230,13 @@ public class SessionUtil {
         return pair.substring(pair.indexOf("=") + 1);
     }
 
+    /**
+     * The host's order being paid, which checkOrderStatus polls.
+     */
+    public static void setOrderId(String orderId) {
+        putString(ORDER_ID, orderId);
+    }
+
     public static String getOrderId() {
         return getString(ORDER_ID, "");
     }
