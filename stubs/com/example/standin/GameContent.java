@@ -56,7 +56,7 @@ public class GameContent {
         if ((m = CONFIG.matcher(route)).matches()) {
             Map<?, ?> game = game(m.group(1));
             if (game == null) {
-                return reply(null, 404000, "no game " + m.group(1));
+                return StandInServer.reply(null, 404000, "no game " + m.group(1));
             }
             List<Object> scenes = new ArrayList<>();
             for (int n = 1; n <= SCENES; n++) {
@@ -70,10 +70,10 @@ public class GameContent {
             config.put("gameName", game.get("gameName"));
             config.put("scenes", scenes);
             config.put("files", files(m.group(1)));
-            return reply(config, 200000, "ok");
+            return StandInServer.reply(config, 200000, "ok");
         } else if ((m = TOTAL.matcher(route)).matches()) {
             if (game(m.group(1)) == null) {
-                return reply(null, 404000, "no game " + m.group(1));
+                return StandInServer.reply(null, 404000, "no game " + m.group(1));
             }
             // Each file goes under its kind (image, audio, video: its content type's first word);
             // size is the bytes of them all.
@@ -95,19 +95,19 @@ public class GameContent {
             Map<String, Object> total = new LinkedHashMap<>();
             total.put("resource", resource);
             total.put("scene", scenes);
-            return reply(new Gson().toJson(total), 200000, "ok");
+            return StandInServer.reply(new Gson().toJson(total), 200000, "ok");
         } else if ((m = SCENE.matcher(route)).matches()) {
             Map<?, ?> game = game(m.group(1));
             int n = Integer.parseInt(m.group(2));
             if (game == null || n < 1 || n > SCENES) {
-                return reply(null, 404000, "no scene " + m.group(2) + " in game " + m.group(1));
+                return StandInServer.reply(null, 404000, "no scene " + m.group(2) + " in game " + m.group(1));
             }
             Map<String, Object> scene = new LinkedHashMap<>();
             scene.put("sceneId", n);
             scene.put("sceneName", game.get("gameName") + " 第" + n + "幕");
             scene.put("lines", new String[]{String.valueOf(game.get("description")), "（第" + n + "幕完）"});
             scene.put("files", files(m.group(1)));
-            return reply(scene, 200000, "ok");
+            return StandInServer.reply(scene, 200000, "ok");
         } else if ((m = FILE.matcher(route)).matches() && game(m.group(1)) != null) {
             for (String[] file : FILES) {
                 if (file[0].equals(m.group(2))) {
@@ -127,7 +127,7 @@ public class GameContent {
     @SuppressWarnings("unchecked")
     private static Object data(String method, String gameId, String key, String body) {
         if (game(gameId) == null) {
-            return reply(null, 404000, "no game " + gameId);
+            return StandInServer.reply(null, 404000, "no game " + gameId);
         }
         Map<String, Object> games = (Map<String, Object>) StandInServer.state().get("gameData");
         Map<String, Object> data = (Map<String, Object>) games.get(gameId);
@@ -142,7 +142,7 @@ public class GameContent {
             data.remove(key);
         }
         Object value = data.get(key);
-        return value == null ? reply(null, 404000, "no value " + key) : reply(value, 200000, "ok");
+        return value == null ? StandInServer.reply(null, 404000, "no value " + key) : StandInServer.reply(value, 200000, "ok");
     }
 
     private static byte[] content(String gameId, String name) {
@@ -168,15 +168,4 @@ public class GameContent {
             }
         }
         return null;
-    }
-
-    private static Map<String, Object> reply(Object data, int code, String message) {
-        Map<String, Object> state = new LinkedHashMap<>();
-        state.put("code", code);
-        state.put("message", message);
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("data", data);
-        reply.put("state", state);
-        return reply;
-    }
-}
+    }}

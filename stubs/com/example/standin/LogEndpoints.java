@@ -47,12 +47,12 @@ public class LogEndpoints {
         synchronized (STATE) {
             Integer failing = (Integer) map("failing").get(route);
             if (failing != null) {
-                return reply(null, failing * 1000, failing == 502 ? "Bad Gateway" : "Service Unavailable");
+                return StandInServer.reply(null, failing * 1000, failing == 502 ? "Bad Gateway" : "Service Unavailable");
             } else if (route.equals("GET /avg-node-api/config/server-pause")) {
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("isStop", STATE.get("notice") == null ? 0 : 1);
                 data.put("notice", STATE.get("notice"));
-                return reply(data, OK, "ok");
+                return StandInServer.reply(data, OK, "ok");
             } else if (route.equals("GET /avg-portal-api/ad/sdk/credit/chance")) {
                 return adCredit(null);
             } else if (!route.startsWith("POST /avg-log-api/")) {
@@ -69,7 +69,7 @@ public class LogEndpoints {
             if (path.equals("/avg-log-api/ad/sdk")) {
                 return adCredit(log);
             }
-            return reply(null, OK, "ok");
+            return StandInServer.reply(null, OK, "ok");
         }
     }
 
@@ -86,7 +86,7 @@ public class LogEndpoints {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("chance", STATE.get("adChance"));
         data.put("credit", STATE.get("adCredit"));
-        return reply(data, OK, "ok");
+        return StandInServer.reply(data, OK, "ok");
     }
 
     /**
@@ -103,9 +103,9 @@ public class LogEndpoints {
      * Forgets the logs, the pause and the failing routes, and gives back the ad chances.
      */
     public static void reset() {
-        Method shared = shared("reset");
+        Method shared = StandInServer.shared(LogEndpoints.class, "reset");
         if (shared != null) {
-            call(shared);
+            StandInServer.call(shared);
             return;
         }
         seed();
@@ -126,9 +126,9 @@ public class LogEndpoints {
      */
     @SuppressWarnings("unchecked")
     public static List<Map<String, Object>> logs(String path) {
-        Method shared = shared("logs", String.class);
+        Method shared = StandInServer.shared(LogEndpoints.class, "logs", String.class);
         if (shared != null) {
-            return (List<Map<String, Object>>) call(shared, path);
+            return (List<Map<String, Object>>) StandInServer.call(shared, path);
         }
         synchronized (STATE) {
             List<Map<String, Object>> kept = (List<Map<String, Object>>) map("logs").get(path);
@@ -140,9 +140,9 @@ public class LogEndpoints {
      * Makes the server say it is paused, with this notice; null says it runs.
      */
     public static void pause(String notice) {
-        Method shared = shared("pause", String.class);
+        Method shared = StandInServer.shared(LogEndpoints.class, "pause", String.class);
         if (shared != null) {
-            call(shared, notice);
+            StandInServer.call(shared, notice);
             return;
         }
         synchronized (STATE) {
@@ -154,9 +154,9 @@ public class LogEndpoints {
      * Makes this route ("GET /avg-portal-api/ad/sdk") answer this status (502 or 503).
      */
     public static void fail(String route, int status) {
-        Method shared = shared("fail", String.class, int.class);
+        Method shared = StandInServer.shared(LogEndpoints.class, "fail", String.class, int.class);
         if (shared != null) {
-            call(shared, route, status);
+            StandInServer.call(shared, route, status);
             return;
         }
         synchronized (STATE) {
@@ -164,15 +164,6 @@ public class LogEndpoints {
         }
     }
 
-    private static Map<String, Object> reply(Object data, int code, String message) {
-        Map<String, Object> state = new LinkedHashMap<>();
-        state.put("code", code);
-        state.put("message", message);
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("data", data);
-        reply.put("state", state);
-        return reply;
-    }
 
     @SuppressWarnings("unchecked")
     private static Map<String, Object> map(String key) {
@@ -181,26 +172,4 @@ public class LogEndpoints {
 
     private static int number(Object value) {
         return value instanceof Number ? ((Number) value).intValue() : -1;
-    }
-
-    /**
-     * The system class loader's copy of this class's method, or null when this is that copy (or it
-     * cannot load one).
-     */
-    private static Method shared(String name, Class<?>... types) {
-        try {
-            Class<?> owner = Class.forName(LogEndpoints.class.getName(), true, ClassLoader.getSystemClassLoader());
-            return owner == LogEndpoints.class ? null : owner.getMethod(name, types);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
-    }
-
-    private static Object call(Method method, Object... args) {
-        try {
-            return method.invoke(null, args);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-}
+    }}

@@ -871,7 +871,7 @@ public class StandInServer {
         return slot;
     }
 
-    private static Map<String, Object> reply(Object data, int code, String message) {
+    static Map<String, Object> reply(Object data, int code, String message) {
         Map<String, Object> state = new LinkedHashMap<>();
         state.put("code", code);
         state.put("message", message);
@@ -969,20 +969,24 @@ public class StandInServer {
         return context;
     }
 
+    private static Method shared(String name, Class<?>... types) {
+        return shared(StandInServer.class, name, types);
+    }
+
     /**
-     * The system class loader's copy of this class's method, or null when this is that copy (or it
+     * The system class loader's copy of the class's method, or null when this is that copy (or it
      * cannot load one).
      */
-    private static Method shared(String name, Class<?>... types) {
+    static Method shared(Class<?> type, String name, Class<?>... types) {
         try {
-            Class<?> owner = Class.forName(StandInServer.class.getName(), true, ClassLoader.getSystemClassLoader());
-            return owner == StandInServer.class ? null : owner.getMethod(name, types);
+            Class<?> owner = Class.forName(type.getName(), true, ClassLoader.getSystemClassLoader());
+            return owner == type ? null : owner.getMethod(name, types);
         } catch (ReflectiveOperationException e) {
             return null;
         }
     }
 
-    private static Object call(Method method, Object... args) {
+    static Object call(Method method, Object... args) {
         try {
             return method.invoke(null, args);
         } catch (ReflectiveOperationException e) {
