@@ -5,7 +5,6 @@ package com.netease.avg.sdk.download.storage.model;
  * byte counts; gameId and group say whose download it is.
  */
 public class DownloadInfo {
-    private String id;
     private String gameId;
     private String group;
     private String url;
@@ -14,14 +13,6 @@ public class DownloadInfo {
     private String filePath;
     private long totalSize;
     private long downloadedSize;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
 
     public String getGameId() {
         return gameId;
