@@ -862,7 +862,7 @@ public class NTAvg {
     }
 
     public static long getCacheSize() {
-        return 0;
+        return FileUtils.getFolderSize(new File(FileUtils.getCacheDir()));
     }
 
     public static void getCacheSize(final OnCacheSizeResultListener onCacheSizeResultListener) {
@@ -883,7 +883,7 @@ public class NTAvg {
             }
 
             protected Long loadSize(String... params) {
-                return (long) 0;
+                return getCacheSize();
             }
 
             protected void showResult(Long cacheSize) {

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -200,13 +201,19 @@ public class NTAvgTest {
     }
 
     @Test
-    public void clearCacheEmptiesTheCacheFolder() throws Exception {
+    public void cacheSizeCountsTheCacheFolderThatClearCacheEmpties() throws Exception {
+        FileUtils.deleteRecursive(new File(FileUtils.getCacheDir()));
         File cached = new File(FileUtils.getCacheDir(), "filedone/scene_1");
         cached.getParentFile().mkdirs();
-        assertTrue(cached.createNewFile());
+        Files.write(cached.toPath(), new byte[1500]);
+        Files.write(new File(FileUtils.getCacheDir(), "temp_2").toPath(), new byte[700]);
+        assertEquals(2200L, NTAvg.getCacheSize());
+        NTAvg.getCacheSize(results::add);
+        assertEquals(2200L, next());
         NTAvg.clearCache(results::add);
         assertEquals(true, next());
         assertFalse(new File(FileUtils.getCacheDir()).exists());
+        assertEquals(0L, NTAvg.getCacheSize());
         NTAvg.getCacheSize(results::add);
         assertEquals(0L, next());
     }

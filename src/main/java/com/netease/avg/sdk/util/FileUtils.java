@@ -166,4 +166,19 @@ public class FileUtils {
         }
         file.delete();
     }
+
+    /**
+     * The total bytes of the file, or of every file in the folder; 0 when it is missing.
+     */
+    public static long getFolderSize(File file) {
+        File[] children = file.listFiles();
+        if (children == null) {
+            return file.length();
+        }
+        long size = 0;
+        for (File child : children) {
+            size += getFolderSize(child);
+        }
+        return size;
+    }
 }
