@@ -68,6 +68,7 @@ public class QuickLoginTest {
         controller = Robolectric.buildActivity(LoginMainActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         login = controller.get();
         login.findViewById(R.id.check_box1).performClick();
+        assertTrue(login.findViewById(R.id.other_layout).isShown());
     }
 
     @After

@@ -54,6 +54,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.privacy).setOnClickListener(this);
         gameList = (LinearLayout) findViewById(R.id.game_list);
         AVG.init(this);
+        TextInfoUtil.setGAME_ID(3852);
         NTAvg.init(this, "manhua", "", 0, null, this, this, this, this, 1);
         showGames();
         EventBus.getDefault().register(this);
