@@ -101,7 +101,6 @@ public class AccountBindFragment extends BaseFragment {
                 }
             };
             mHandler.postDelayed(mLoadRunnable, 5 * 1000);
-            loadAccount();
             initThirdApp();
             mBindDataRunable = new Runnable() {
                 @Override
@@ -124,6 +123,7 @@ public class AccountBindFragment extends BaseFragment {
                     initListener();
                 }
             };
+            loadAccount();
         }
     }
 
