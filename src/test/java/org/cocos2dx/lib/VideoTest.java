@@ -9,13 +9,18 @@ import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import com.netease.avg.sdk.NativePlayGameActivity;
+import com.netease.avg.sdk.util.OpenGameUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -28,8 +33,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The engine's video calls (AVGVideoHelper) on the engine stand-ins, with the engine's native side of
- * videoPlayerEventCallback built here with gcc: it tells engineHeard what it got, and on which thread.
+ * The engine's video calls (AVGVideoHelper) on the game screen as OpenGameUtil opens it, with the
+ * engine's native side of videoPlayerEventCallback built here with gcc: it tells engineHeard what it
+ * got, and on which thread.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
@@ -65,11 +71,11 @@ public class VideoTest {
 
     @Test
     public void videoPlaysInTheGameViewAndEachStateReachesTheEngineOnTheGLThread() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AVGGameView gameView = new AVGGameView(activity);
-        activity.setContentView(gameView);
-        Cocos2dxHelper.init(activity);
-        AVGVideoHelper.init();
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        new OpenGameUtil().open(launcher, 7);
+        ActivityController<NativePlayGameActivity> game =
+                Robolectric.buildActivity(NativePlayGameActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        ViewGroup gameView = (ViewGroup) ((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0);
         String url = "https://avg.example/video/op.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(10000, 0));
         MediaPlayer[] media = new MediaPlayer[1];
@@ -77,7 +83,7 @@ public class VideoTest {
 
         int id = AVGVideoHelper.play(url, true, 0.8f, false, true, 10, 20, 320, 180, 1280, 720);
         idle();
-        AVGVideoPlayer player = (AVGVideoPlayer) gameView.getChildAt(0);
+        AVGVideoPlayer player = (AVGVideoPlayer) gameView.getChildAt(1);
         FrameLayout.LayoutParams place = (FrameLayout.LayoutParams) player.getLayoutParams();
         assertEquals(Arrays.asList(10, 20, 320, 180), Arrays.asList(place.leftMargin, place.topMargin, place.width, place.height));
         assertTrue(media[0].isPlaying() && media[0].isLooping());
@@ -98,7 +104,7 @@ public class VideoTest {
         player.performClick();
         AVGVideoHelper.stop(id);
         AVGVideoHelper.destoryVideoPlayer(id);
-        assertEquals(0, gameView.getChildCount());
+        assertEquals(1, gameView.getChildCount());
         AVGVideoHelper.pause(id);
 
         List<String> expected = Arrays.asList(id + ":0@GLThread", id + ":1@GLThread", id + ":0@GLThread",
@@ -108,5 +114,6 @@ public class VideoTest {
         }
         Thread.sleep(100);
         assertEquals(expected, heard);
+        game.destroy();
     }
 }

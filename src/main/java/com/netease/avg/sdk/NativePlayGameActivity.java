@@ -29,6 +29,9 @@ import com.netease.avg.sdk.event.ShareResultEvent;
 import com.netease.avg.sdk.util.AdConfig;
 import com.netease.avg.sdk.util.SessionUtil;
 
+import org.cocos2dx.lib.AVGGameView;
+import org.cocos2dx.lib.AVGVideoHelper;
+import org.cocos2dx.lib.Cocos2dxHelper;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -65,7 +68,12 @@ public class NativePlayGameActivity extends Activity {
         mGameView = new TextView(this);
         mGameView.setGravity(Gravity.CENTER);
         mGameView.setText("游戏 " + mGameId + " 加载中");
-        setContentView(mGameView);
+        // The engine's helpers play its videos in this screen's game view.
+        Cocos2dxHelper.init(this);
+        AVGVideoHelper.init();
+        AVGGameView gameView = new AVGGameView(this);
+        gameView.addView(mGameView);
+        setContentView(gameView);
         EventBus.getDefault().register(this);
     }
 

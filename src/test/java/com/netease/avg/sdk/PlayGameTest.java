@@ -163,7 +163,8 @@ public class PlayGameTest {
     }
 
     private static String text(ActivityController<NativePlayGameActivity> game) {
-        return ((TextView) ((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+        ViewGroup gameView = (ViewGroup) ((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0);
+        return ((TextView) gameView.getChildAt(0)).getText().toString();
     }
 
     private static void swipe(NativePlayGameActivity game, float fromX, float toX) {
