@@ -239,7 +239,12 @@ public class UserCenterTest {
         type(bind, R.id.phone_edit, "13800000002");
         A13SdkFragmentActivity check = open(bind, R.id.get_next);
         type(check, R.id.num_edit, StandInServer.smsCode("13800000002"));
-        A13SdkFragmentActivity password = open(check, R.id.get_next);
+        check.findViewById(R.id.get_next).performClick();
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivityForResult()) != null && next[0].requestCode == 0);
+        // The screen turns, and Android makes it anew from its saved state.
+        A13SdkFragmentActivity password = Robolectric.buildActivity(A13SdkFragmentActivity.class, next[0].intent)
+                .setup().recreate().get();
         type(password, R.id.num_edit, "secret2");
         password.findViewById(R.id.get_next).performClick();
         closeBack(centre, bind, check, password);

@@ -25,8 +25,11 @@ public class A13SdkFragmentActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(CommomUtil.getLayoutResourceId(this, "a13_fragment_activity_layout"));
         A13SdkFragmentManager.init(this);
-        A13SdkFragmentManager.getInstance().addFragment(CommomUtil.getIdResourceId(this, "fragment_container"),
-                firstFragment(), false);
+        // A screen that Android recreates gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            A13SdkFragmentManager.getInstance().addFragment(CommomUtil.getIdResourceId(this, "fragment_container"),
+                    firstFragment(), false);
+        }
     }
 
     protected Fragment firstFragment() {

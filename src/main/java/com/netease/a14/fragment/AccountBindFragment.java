@@ -182,7 +182,7 @@ public class AccountBindFragment extends BaseFragment {
         HashMap<String, String> mPamars = new HashMap<>();
         mPamars.put("sessionId", TextInfoUtil.getSessionId());
         mPamars.put("id", TextInfoUtil.getID());
-        OkHttpManager.getInstance().getAsyn("http://sdk.example/a13-sdk-api/account", mPamars, new ResultCallback<AccountInfoBean>() {
+        OkHttpManager.getInstance().getAsyn("https://sdk.example/a13-sdk-api/account", mPamars, new ResultCallback<AccountInfoBean>() {
             @Override
             public void onFailure(String result) {
                 super.onFailure(result);
@@ -679,9 +679,9 @@ public class AccountBindFragment extends BaseFragment {
         String json = gson.toJson(deleteAccountBean);
         String url;
         if (!TextUtils.isEmpty(TextInfoUtil.getCsrfToken()))
-            url = "http://sdk.example/avg-portal-api/user?csrf_token=" + TextInfoUtil.getCsrfToken();
+            url = "https://sdk.example/avg-portal-api/user?csrf_token=" + TextInfoUtil.getCsrfToken();
         else
-            url = "http://sdk.example/avg-portal-api/user";
+            url = "https://sdk.example/avg-portal-api/user";
         OkHttpManager.getInstance().deleteAsyn(url, json, new ResultCallback<BaseBean>() {
             @Override
             public void onFailure(String result) {
@@ -762,7 +762,7 @@ public class AccountBindFragment extends BaseFragment {
             if (mCaptchaManager != null)
                 bindAccountParam.setValidate(mCaptchaManager.getmValidate());
             Gson gson = new Gson();
-            OkHttpManager.getInstance().putAsyn("http://sdk.example/a13-sdk-api/account/bind", gson.toJson(bindAccountParam), new ResultCallback<LoginCallbackBean>() {
+            OkHttpManager.getInstance().putAsyn("https://sdk.example/a13-sdk-api/account/bind", gson.toJson(bindAccountParam), new ResultCallback<LoginCallbackBean>() {
                 @Override
                 public void onFailure(String result) {
                     super.onFailure(result);
@@ -824,7 +824,7 @@ public class AccountBindFragment extends BaseFragment {
             if (mCaptchaManager != null)
                 bindAccountParam.setValidate(mCaptchaManager.getmValidate());
             Gson gson = new Gson();
-            OkHttpManager.getInstance().putAsyn("http://sdk.example/a13-sdk-api/account/unbind", gson.toJson(bindAccountParam), new ResultCallback<LoginCallbackBean>() {
+            OkHttpManager.getInstance().putAsyn("https://sdk.example/a13-sdk-api/account/unbind", gson.toJson(bindAccountParam), new ResultCallback<LoginCallbackBean>() {
                 @Override
                 public void onFailure(String result) {
                     super.onFailure(result);
@@ -862,7 +862,7 @@ public class AccountBindFragment extends BaseFragment {
             getSmsParamBean.setValidate(mCaptchaManager.getmValidate());
         Gson gson = new Gson();
         String json = gson.toJson(getSmsParamBean);
-        OkHttpManager.getInstance().postAsyn("http://sdk.example/a13-sdk-api/mobile/sms", json, new ResultCallback<SmsResponBean>() {
+        OkHttpManager.getInstance().postAsyn("https://sdk.example/a13-sdk-api/mobile/sms", json, new ResultCallback<SmsResponBean>() {
             @Override
             public void onFailure(String result) {
                 Log.e("GET_SMS_fail", result);

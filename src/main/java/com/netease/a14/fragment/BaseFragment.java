@@ -201,7 +201,10 @@ public abstract class BaseFragment extends Fragment implements CaptchaManager.In
     public void onResume() {
         super.onResume();
         // A new manager is created on every resume, so mCaptchaManager is null until the first
-        // onResume. It is destroyed in onDestroyView.
+        // onResume. The one before it is destroyed here, the last in onDestroyView.
+        if (mCaptchaManager != null) {
+            mCaptchaManager.destory();
+        }
         mCaptchaManager = new CaptchaManager(getContext(), this);
     }
 
@@ -221,6 +224,9 @@ public abstract class BaseFragment extends Fragment implements CaptchaManager.In
         }
         if (mHandler != null && mInitCaptchaRunnable != null) {
             mHandler.removeCallbacks(mInitCaptchaRunnable);
+        }
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
         }
 
         if (mCaptchaManager != null) {

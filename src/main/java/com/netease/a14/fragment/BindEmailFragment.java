@@ -167,7 +167,7 @@ public class BindEmailFragment extends BaseFragment {
     private URSAPICallback newSdkCallback = new URSAPICallback() {
         @Override
         public void onSuccess(URSAPI ursapi, Object retObj, Object action) {
-            if (retObj != null) {
+            if (ursapi == URSAPI.URS_LOGIN && retObj != null) {
                 bindAccount();
             }
         }

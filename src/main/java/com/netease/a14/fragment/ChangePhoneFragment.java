@@ -204,7 +204,8 @@ public class ChangePhoneFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (mTimeCount != null) {
-            // onFinish puts the label back to 重新获取 and makes it clickable.
+            // The countdown stops; onFinish puts the label back to 重新获取 and makes it clickable.
+            mTimeCount.cancel();
             mTimeCount.onFinish();
         }
         if (mHandler != null && mClearRunnable != null) {

@@ -135,9 +135,9 @@ public class ChangePhoneFragment1 extends BaseFragment {
      */
     private void getSms() {
         GetSmsParamBean bean = new GetSmsParamBean();
-        // The number is read from the field when the request is sent and read again in onResponse.
-        // An edit made while the request is pending changes the number passed on.
-        bean.setMobile(mNumEdit.getText().toString());
+        // The number is read from the field once, so the next screen gets the one the code went to.
+        final String mobile = mNumEdit.getText().toString();
+        bean.setMobile(mobile);
         bean.setSmsType(3);
         bean.setOsName("android");
         bean.setDunToken(watchman.getToken(Config.ZuoBiId));
@@ -160,7 +160,7 @@ public class ChangePhoneFragment1 extends BaseFragment {
                     ToastUtil.getInstance().toast("获取验证码成功");
                     String requestId = smsResponBean.getData().getRequestId();
                     dissDialog();
-                    A13SdkFragmentManager.getInstance().startActivity(getActivity(), new CheckNumFragment(3, requestId, mNumEdit.getText().toString(), ""));
+                    A13SdkFragmentManager.getInstance().startActivity(getActivity(), new CheckNumFragment(3, requestId, mobile, ""));
                 } else if (smsResponBean != null && smsResponBean.getState() != null && (smsResponBean.getState().getCode() == 505003 || smsResponBean.getState().getCode() == 505001)) {
                     // The captcha retry replays the Next tap, so the clickable and 11-character
                     // checks run again before the resend.

@@ -248,7 +248,7 @@ public class CheckNumFragment extends BaseFragment {
 			bean.setValidate(mCaptchaManager.getmValidate());
 		}
 		String json = gson.toJson(bean);
-		OkHttpManager.getInstance().putAsyn("http://api.example/a13-sdk-api/account/unbind", json, new ResultCallback<BaseBean>() {
+		OkHttpManager.getInstance().putAsyn("https://api.example/a13-sdk-api/account/unbind", json, new ResultCallback<BaseBean>() {
 			
 			@Override
 			public void onFailure(String e) {
@@ -261,7 +261,7 @@ public class CheckNumFragment extends BaseFragment {
 			@Override
 			public void onResponse(BaseBean response) {
 				if(getActivity() != null){
-					if(response != null && response.getState().getCode() == 200000){
+					if(response != null && response.getState() != null && response.getState().getCode() == 200000){
 						dissDialog();
 						ToastUtil.getInstance().toast("解绑成功");
 						if(getActivity() != null){
@@ -322,7 +322,7 @@ public class CheckNumFragment extends BaseFragment {
 			}
 			Gson gson = new Gson();
 			String json = gson.toJson(bean);
-			OkHttpManager.getInstance().postAsyn("http://api.example/a13-sdk-api/account/mobile/register", json, new ResultCallback<PhoneRegisterRePanse>() {
+			OkHttpManager.getInstance().postAsyn("https://api.example/a13-sdk-api/account/mobile/register", json, new ResultCallback<PhoneRegisterRePanse>() {
 				
 				@Override
 				public void onFailure(String e) {
@@ -377,7 +377,7 @@ public class CheckNumFragment extends BaseFragment {
 			bean.setSmsCode(mNumEdit.getText().toString());
 			Gson gson = new Gson();
 			String json = gson.toJson(bean);
-			OkHttpManager.getInstance().putAsyn("http://api.example/a13-sdk-api/account/modifyMobile", json, new ResultCallback<PhoneRegisterRePanse>() {
+			OkHttpManager.getInstance().putAsyn("https://api.example/a13-sdk-api/account/modifyMobile", json, new ResultCallback<PhoneRegisterRePanse>() {
 				
 				@Override
 				public void onFailure(String e) {
@@ -432,7 +432,7 @@ public class CheckNumFragment extends BaseFragment {
 			}
 			Gson gson = new Gson();
 			String json = gson.toJson(bean);
-			OkHttpManager.getInstance().postAsyn("http://api.example/a13-sdk-api/account/mobile/password", json, new ResultCallback<PhoneRegisterRePanse>() {
+			OkHttpManager.getInstance().postAsyn("https://api.example/a13-sdk-api/account/mobile/password", json, new ResultCallback<PhoneRegisterRePanse>() {
 				
 				@Override
 				public void onFailure(String e) {
@@ -526,7 +526,7 @@ public class CheckNumFragment extends BaseFragment {
 				param.setIsA13sdkChannel(1);
 			}
 			String json = gson.toJson(param);
-			OkHttpManager.getInstance().postAsyn("http://api.example/avg-portal-api/session/signin", json, new ResultCallback<SessionLoginBean>() {
+			OkHttpManager.getInstance().postAsyn("https://api.example/avg-portal-api/session/signin", json, new ResultCallback<SessionLoginBean>() {
 				
 				@Override
 				public void onFailure(String e) {
@@ -577,7 +577,7 @@ public class CheckNumFragment extends BaseFragment {
 		}
 		Gson gson = new Gson();
 		String json = gson.toJson(bean);
-		OkHttpManager.getInstance().postAsyn("http://api.example/a13-sdk-api/mobile/sms", json, new ResultCallback<SmsResponBean>(){
+		OkHttpManager.getInstance().postAsyn("https://api.example/a13-sdk-api/mobile/sms", json, new ResultCallback<SmsResponBean>(){
 			@Override
 			public void onFailure(String e) {
 				Log.e("GET_SMS_fail", e);
@@ -681,7 +681,7 @@ public class CheckNumFragment extends BaseFragment {
 			bean.setSmsCode(mNumEdit.getText().toString());
 			Gson gson = new Gson();
 			String json = gson.toJson(bean);
-			OkHttpManager.getInstance().postAsyn("http://api.example/a13-sdk-api/account/mobile/password", json, new ResultCallback<PhoneRegisterRePanse>() {
+			OkHttpManager.getInstance().postAsyn("https://api.example/a13-sdk-api/account/mobile/password", json, new ResultCallback<PhoneRegisterRePanse>() {
 				
 				@Override
 				public void onFailure(String e) {

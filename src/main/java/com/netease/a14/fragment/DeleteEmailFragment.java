@@ -260,7 +260,7 @@ public class DeleteEmailFragment extends BaseFragment {
 
         @Override
         public void onSuccess(URSAPI method, Object data, Object params) {
-            if(data!=null){
+            if(method == URSAPI.URS_LOGIN && data!=null){
                 if(mType==1){
                     unBindEmail();
                 }else {
@@ -300,6 +300,7 @@ public class DeleteEmailFragment extends BaseFragment {
             @Override
             public void onFailure(String errorMsg) {
                 super.onFailure(errorMsg);
+                dissDialog();
                 if(AVG.mLoginCallback!=null){
                     AVG.mLoginCallback.onError(errorMsg);
                 }

@@ -45,8 +45,9 @@ public class EmailLoginFragment extends BaseFragment {
     private URSAPICallback newSdkCallback = new URSAPICallback() {
         @Override
         public void onSuccess(URSAPI ursapi, Object param1, Object param2) {
-            // A success with null param1 does nothing further, so the dialog stays shown.
-            if (param1 != null) {
+            // Only the login's success goes on; the init's answer and a null param1 do nothing
+            // further.
+            if (ursapi == URSAPI.URS_LOGIN && param1 != null) {
                 URSMailAccount ursAccount = (URSMailAccount) param1;
                 String thirdToken = ursAccount.getToken();
                 loginA13(thirdToken);
@@ -398,12 +399,21 @@ public class EmailLoginFragment extends BaseFragment {
                                     getActivity().finish();
                                 }
                             }
+                        } else {
+                            if (response.getState() != null) {
+                                ToastUtil.getInstance().toast(response.getState().getMessage());
+                            }
+                            dissDialog();
+                            if (AVG.mLoginCallback != null) {
+                                AVG.mLoginCallback.onError("email fail");
+                            }
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(String error) {
+                    dissDialog();
                     AVG.mLoginCallback.onError(error);
                 }
             });

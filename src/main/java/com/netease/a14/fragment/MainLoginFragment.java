@@ -483,6 +483,10 @@ public class MainLoginFragment extends BaseFragment {
             OkHttpManager.getInstance().postAsyn("https://login.example/avg-portal-api/session/signin", paramString, new ResultCallback<SessionLoginBean>() {
                 @Override
                 public void onFailure(final String error) {
+                    super.onFailure(error);
+                    if (AVG.mLoginCallback != null) {
+                        AVG.mLoginCallback.onError(error);
+                    }
                 }
 
                 @Override
@@ -500,6 +504,13 @@ public class MainLoginFragment extends BaseFragment {
                         if (getActivity() != null) {
                             getActivity().setResult(1168);
                             getActivity().finish();
+                        }
+                    } else {
+                        if (sessionResponse != null && sessionResponse.getState() != null) {
+                            ToastUtil.getInstance().toast(sessionResponse.getState().getMessage());
+                        }
+                        if (AVG.mLoginCallback != null) {
+                            AVG.mLoginCallback.onError("login_a13_channel fail");
                         }
                     }
                 }

@@ -280,6 +280,9 @@ public class PhoneLoginFragment extends BaseFragment {
                 @Override
                 public void onFailure(String msg) {
                     super.onFailure(msg);
+                    if (AVG.mLoginCallback != null) {
+                        AVG.mLoginCallback.onError(msg);
+                    }
                 }
 
                 @Override
@@ -296,6 +299,12 @@ public class PhoneLoginFragment extends BaseFragment {
                         if(getActivity()!=null) {
                             getActivity().setResult(1168);
                             getActivity().finish();
+                        }
+                    } else if (bean1 == null || bean1.getData() == null) {
+                        if (bean1 != null && bean1.getState() != null)
+                            ToastUtil.getInstance().toast(bean1.getState().getMessage());
+                        if (AVG.mLoginCallback != null) {
+                            AVG.mLoginCallback.onError("login_a13_channel fail");
                         }
                     }
                 }

@@ -21,6 +21,17 @@ public class PlatformAgreeFragment extends BaseFragment {
     @SuppressLint("ValidFragment")
     public PlatformAgreeFragment(int type){
         this.mType = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mType = getArguments().getInt("type");
+        }
     }
 
     @Override

@@ -40,6 +40,22 @@ public class SetPasswordFragment extends BaseFragment {
         this.mPhone = phone;
         this.mRequest = request;
         this.mSmsCode = smsCode;
+        Bundle args = new Bundle();
+        args.putString("request", request);
+        args.putString("phone", phone);
+        args.putString("smsCode", smsCode);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment that Android recreates with the no-argument constructor gets them back here.
+        if (getArguments() != null) {
+            mRequest = getArguments().getString("request");
+            mPhone = getArguments().getString("phone");
+            mSmsCode = getArguments().getString("smsCode");
+        }
     }
 
     @Override

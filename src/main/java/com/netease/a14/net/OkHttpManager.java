@@ -22,7 +22,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class OkHttpManager {
-    private static OkHttpManager sInstance;
+    private static volatile OkHttpManager sInstance;
     private OkHttpClient mOkHttpClient;
 
     private static String mCookie = "";
@@ -158,10 +158,11 @@ public class OkHttpManager {
                 .url(getUrl)
                 .get()
                 .build();
+        Call call = sInstance.mOkHttpClient.newCall(request);
         try {
-            sInstance.mOkHttpClient.newCall(request).execute();//执行同步网络请求
+            callback.onResponse(call, call.execute());//执行同步网络请求
         } catch (IOException e1) {
-            e1.printStackTrace();
+            callback.onFailure(call, e1);
         }
     }
 
@@ -187,14 +188,14 @@ public class OkHttpManager {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request originalRequest = chain.request();
-            mCookie = "";
+            String cookie = "";
             mA13Cookie = TextInfoUtil.getA13Token();
             mMainCookie = TextInfoUtil.getToken();
             if (!TextUtils.isEmpty(mA13Cookie)) {
-                mCookie += mA13Cookie;
+                cookie += mA13Cookie;
             }
-            if (!TextUtils.isEmpty(mCookie) && !TextUtils.isEmpty(mMainCookie)) {
-                mCookie += ";" + mMainCookie;
+            if (!TextUtils.isEmpty(mMainCookie)) {
+                cookie += (TextUtils.isEmpty(cookie) ? "" : ";") + mMainCookie;
             }
 
             StringBuilder clientInfoStr = new StringBuilder();
@@ -202,7 +203,7 @@ public class OkHttpManager {
                 clientInfoStr.append("indie_game_id=").append(NTAvg.sGameId).append(";");
             }
             Request request = originalRequest.newBuilder()
-                    .addHeader("cookie", mCookie)
+                    .addHeader("cookie", cookie)
                     .addHeader("client-info", clientInfoStr.toString())
                     .build();
             return chain.proceed(request);

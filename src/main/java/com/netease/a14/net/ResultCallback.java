@@ -85,7 +85,8 @@ public abstract class ResultCallback<T> implements Callback {
             try {
                 result = mGson.fromJson(response.body().string(), mType);//统一解析json数据顺便转化
             } catch (Exception e) {
-
+                onFailure(e.toString());
+                return;
             }
 
             try {
@@ -107,6 +108,7 @@ public abstract class ResultCallback<T> implements Callback {
                 onFailure("request fail，"
                         + " response is null");
             } else {
+                response.close();
                 onFailure("request fail on"
                         + " code = " + response.code());
             }
