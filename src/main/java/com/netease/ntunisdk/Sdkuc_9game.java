@@ -19,6 +19,8 @@ import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.UniSdkUtils;
 
+import java.util.Locale;
+
 public class Sdkuc_9game extends SdkBase {
 
     private static final String TAG = "UniSDK uc_9game";
@@ -169,7 +171,7 @@ public class Sdkuc_9game extends SdkBase {
         String gameName = getPropStr("GAME_NAME");
         UniSdkUtils.i(TAG, "gameName : " + gameName);
         // Total price with two decimals, for example 3 × 6.0 gives "18.00".
-        String amount = String.format("%.2f", order.getCount() * order.getProductCurrentPrice());
+        String amount = String.format(Locale.US, "%.2f", order.getCount() * order.getProductCurrentPrice());
         UniSdkUtils.i(TAG, "amount : " + amount);
 
         String url = getPropStr("PAY_CB_URL");

@@ -20,11 +20,13 @@ public class AVGVideoHelper {
 	private static AVGVideoStateListener sVideoStateListerner = null;
 	
 	/**
-	 * Only the counter is reset here. An existing map and its players are kept, so calling this
-	 * twice leaves registered videos in place.
+	 * An existing map and its players are kept, so calling this twice leaves registered videos in
+	 * place; the counter is reset only while none is registered, so new ids do not collide.
 	 */
 	public static void init() {
-		sCurVideoIndex = 0;
+		if (sVideoIdPlayerMap == null || sVideoIdPlayerMap.isEmpty()) {
+			sCurVideoIndex = 0;
+		}
 		
 		if (sVideoIdPlayerMap == null) {
 			sVideoIdPlayerMap = new HashMap<Integer, AVGVideoPlayer>();

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The UC channel (Sdkuc_9game) on the UniSDK and UC SDK stand-ins: init, login, pay and exit, each
@@ -100,6 +101,13 @@ public class UcChannelTest {
         uc.checkOrder(free);
         assertEquals(3, free.getOrderStatus());
         assertEquals(Arrays.asList(early, paid, free), uc.checkedOrders);
+        // A device whose numbers take a decimal comma still sends 18.00.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        OrderInfo comma = new OrderInfo("P1004", "月卡", 3, 6.0f);
+        uc.checkOrder(comma);
+        Locale.setDefault(locale);
+        assertEquals(2, comma.getOrderStatus());
 
         // After exit the channel hears no more events.
         uc.exit();

@@ -61,7 +61,7 @@ public class PlatformAgreeFragment extends BaseFragment {
             mWebView.loadUrl("https://sdk.example/eula_1.0.0.html");
         }else {
             setTitle("示例集团隐私政策");
-            mWebView.loadUrl("http://corp.example/gb/legal.html");
+            mWebView.loadUrl("https://corp.example/gb/legal.html");
         }
     }
 

@@ -48,7 +48,7 @@ public class H5Activity extends AppCompatActivity {
             webView.loadUrl("https://terms.example/eula_1.0.0.html");
         } else {
             titleText.setText("示例集团隐私政策");
-            webView.loadUrl("http://privacy.example/gb/legal.html");
+            webView.loadUrl("https://privacy.example/gb/legal.html");
         }
 
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -21,8 +21,8 @@ public class FileDownloader extends Thread {
 	
 	String fileName = "";
 	
-	int retryCount = 0;
-	boolean running = false;
+	volatile int retryCount = 0;
+	volatile boolean running = false;
 	
 	private static String doneDir = DownloadPaths.sRootDir + "/app/filedone";
 	private static String tempDir = DownloadPaths.sRootDir + "/app/filetemp";
@@ -82,6 +82,7 @@ public class FileDownloader extends Thread {
 		while (retryCount < 3) {
 			running = true;
 			boolean success = false;
+			RandomAccessFile saveFile = null;
 			try {
 				URL Url = new URL(url);
 				connection = (HttpURLConnection) Url.openConnection();
@@ -101,12 +102,12 @@ public class FileDownloader extends Thread {
 				
 				long contentLength = 0;
 				
-				RandomAccessFile saveFile = new RandomAccessFile(
+				saveFile = new RandomAccessFile(
 						tempDir + File.separator + fileName, "rwd");
 				
-				// Preallocates the temp file to the reported length; "rwd" writes content
-				// synchronously to storage.
-				saveFile.setLength(lengh);
+				// Preallocates the temp file to the reported length, or empties it when the server
+				// gives none (-1); "rwd" writes content synchronously to storage.
+				saveFile.setLength(Math.max(lengh, 0));
 				
 				stream = connection.getInputStream();
 				
@@ -117,12 +118,12 @@ public class FileDownloader extends Thread {
 					contentLength += length;
 					// Multiplies in long before the cast, e.g. 2048 of 4096 bytes gives 50.
 					int  percent = (int) (contentLength * 100 / totalLength);
-					if (listener != null) {
+					if (listener != null && totalLength > 0) {
 						listener.onProgress(percent);
 					}
 				}
-				// 如果下载长度等于文件长度，则说明下载完整
-				if (contentLength == lengh) {
+				// 如果下载长度等于文件长度，则说明下载完整; without a length, the read reaching the end is
+				if (contentLength == lengh || (lengh < 0 && running)) {
 					String fileType = connection.getHeaderField("Content-Type");
 					
 					// Audio served as MPEG without an .mp3 suffix gets ".mp3" appended to the done
@@ -139,6 +140,16 @@ public class FileDownloader extends Thread {
 			} catch (Exception e) {
 				// counted as a failed attempt below
 			} finally {
+				try {
+					if (saveFile != null) {
+						saveFile.close();
+					}
+					if (stream != null) {
+						stream.close();
+					}
+					connection.disconnect();
+				} catch (Exception e) {
+				}
 				if (success && running) {// 如果请求中没有被终止并下载成功
 					retryCount = 3;
 				} else {

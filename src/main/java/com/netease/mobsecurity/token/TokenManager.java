@@ -386,7 +386,7 @@ public class TokenManager {
                 this.timeout = 3000;
             }
         } else {
-            this.timeout = timeout;
+            this.timeout = normalizeTimeout(timeout);
         }
         payload = data;
         token = generateRandomToken();

@@ -32,7 +32,7 @@ public class H5ActivityTest {
     public void termsAndPrivacyShowTheirPagesAndBackFinishes() {
         H5Activity terms = open(1);
         assertPage(terms, "示例服务条款", "https://terms.example/eula_1.0.0.html");
-        assertPage(open(2), "示例集团隐私政策", "http://privacy.example/gb/legal.html");
+        assertPage(open(2), "示例集团隐私政策", "https://privacy.example/gb/legal.html");
 
         terms.findViewById(R.id.ic_back).performClick();
         assertTrue(terms.isFinishing());

@@ -93,5 +93,8 @@ public class UserStrategyTest {
         String[] track = strategy.getTrackLog().split("\n");
         assertEquals(2, track.length);
         assertTrue(track[0].endsWith(":one") && track[1].endsWith(":two"));
+        strategy.setBreadcrumbCount(0);
+        strategy.appendTrackLog("three");
+        assertEquals("", strategy.getTrackLog());
     }
 }

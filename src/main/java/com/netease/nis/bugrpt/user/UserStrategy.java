@@ -105,7 +105,7 @@ public class UserStrategy {
     }
   }
 
-  public String getTrackLog() {
+  public synchronized String getTrackLog() {
     StringBuilder str = new StringBuilder();
     for (String track : trackLogs) {
       str.append(track);
@@ -149,11 +149,13 @@ public class UserStrategy {
       append(tag).append(":").append(StringUtil.truncate(content, 200))
       .append("\n");
     
-    // Bounded queue: at capacity the oldest entry is dropped before the new one is added.
-    if (trackLogs.size() >= breadcrumbCount){
+    // Bounded queue: the oldest entries are dropped until the new one fits; a limit of 0 keeps none.
+    while (!trackLogs.isEmpty() && trackLogs.size() >= breadcrumbCount){
       trackLogs.removeFirst();
     }
-    trackLogs.add(stringBuilder.toString());
+    if (breadcrumbCount > 0) {
+      trackLogs.add(stringBuilder.toString());
+    }
   }
 
   public boolean isAnrMonitored(){
@@ -198,7 +200,9 @@ public class UserStrategy {
   }
 
   public void setVersionSuffix(String suffix) {
-    this.versionSuffix = suffix;
+    if (suffix != null) {
+      this.versionSuffix = suffix;
+    }
   }
   public String getVersionSuffix() {
     return versionSuffix;
