@@ -122,7 +122,7 @@ public class FileDownloader extends Thread {
 						listener.onProgress(percent);
 					}
 				}
-				// 如果下载长度等于文件长度，则说明下载完整; without a length, the read reaching the end is
+				// 如果下载长度等于文件长度，则说明下载完整; with no length given, reading to the end is complete
 				if (contentLength == lengh || (lengh < 0 && running)) {
 					String fileType = connection.getHeaderField("Content-Type");
 					
