@@ -1748,6 +1748,8 @@ public class AvgSdkUtils {
                         // Setting retryTime to 3 ends the loop after this pass and lets the
                         // finally block send the reply.
                         retryTime = 3;
+                        is.close();
+                        conn.disconnect();
                         if (NTAvg.mOnDataOperateListener != null) {
                             NTAvg.mOnDataOperateListener.onFileSaved(fileName, tempgameId);
                         }
@@ -2030,7 +2032,7 @@ public class AvgSdkUtils {
                                             engineInfoString = "avg_engine_info is null";
                                             Log.e("avg_engine_info", "is null");
                                         }
-                                        if (TextUtils.isEmpty(engineInfoString)) {
+                                        if (TextUtils.isEmpty(x5Data)) {
                                             sActivity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -2168,14 +2170,16 @@ public class AvgSdkUtils {
     static public void removeTimeOutRunnable(String requestId) {
         try {
             TimeoutRunnable temp = null;
-            Iterator<TimeoutRunnable> iterator = mTimeoutRunnableList.iterator();
-            while (iterator.hasNext()) {
-                TimeoutRunnable runnable = iterator.next();
-                // Removes only the first entry with this id.
-                if (runnable.requestId.equals(requestId)) {
-                    mHandler.removeCallbacks(runnable);
-                    temp = runnable;
-                    break;
+            synchronized (mTimeoutRunnableList) {
+                Iterator<TimeoutRunnable> iterator = mTimeoutRunnableList.iterator();
+                while (iterator.hasNext()) {
+                    TimeoutRunnable runnable = iterator.next();
+                    // Removes only the first entry with this id.
+                    if (runnable.requestId.equals(requestId)) {
+                        mHandler.removeCallbacks(runnable);
+                        temp = runnable;
+                        break;
+                    }
                 }
             }
             if (temp != null) {

@@ -284,11 +284,12 @@ public class NTAvg {
     }
 
     /**
-     * Changes only sServerType; sIsTest keeps the value chosen in init. createOrder may then pick
-     * one pay URL while OrderParam.setTest reports the other mode.
+     * Changes sServerType and sIsTest as init does, so createOrder's pay URL and
+     * OrderParam.setTest agree.
      */
     public static void setNet(int serverType) {
         sServerType = serverType;
+        sIsTest = sServerType != 0;
         SessionUtil.setServerType(sServerType);
     }
 
@@ -415,10 +416,17 @@ public class NTAvg {
         bean.setAppVersion(mVersionCode);
         param.setClientInfo(bean);
         param.setSdkSessionId(token);
-        // Integer.parseInt throws NumberFormatException for a non-numeric uid or one past int
-        // range, such as "3000000000". By then the uid, token and token tag are already stored in
-        // SessionUtil.
-        param.setSdkUid(Integer.parseInt(uid));
+        // A non-numeric uid or one past int range, such as "3000000000", fails the sign-in and
+        // clears what was stored above.
+        try {
+            param.setSdkUid(Integer.parseInt(uid));
+        } catch (NumberFormatException e) {
+            setEmpty();
+            if (callback != null) {
+                callback.onResult(false);
+            }
+            return;
+        }
         param.setUserName("");
         param.setAvatar("");
         param.setGender(0);
@@ -447,8 +455,8 @@ public class NTAvg {
             }
 
             // Only a response with data counts as signed in, and only that path reports true to
-            // callback. The three state codes below and the final else clear the session without
-            // calling callback. The three codes ask the host to show its login screen instead.
+            // callback. The three state codes below and the final else clear the session and
+            // report false. The three codes also ask the host to show its login screen.
             public void handleLogin(SessionLoginBean result) {
                 if (result != null && result.getData() != null) {
                     SessionUtil.setMatrixAid(String.valueOf(result.getData().getMatrixAid()));
@@ -501,6 +509,9 @@ public class NTAvg {
                     SessionUtil.setLoggedIn(false);
                     EventBus.getDefault().post(new LoginResultEvent(false));
                 }
+                if (!SessionUtil.isLoggedIn() && callback != null) {
+                    callback.onResult(false);
+                }
                 EventBus.getDefault().post(new SessionChangeEvent());
             }
         });
@@ -536,7 +547,14 @@ public class NTAvg {
         bean.setAppVersion(mVersionCode);
         param.setClientInfo(bean);
         param.setSdkSessionId(token);
-        param.setSdkUid(Integer.parseInt(uid));
+        try {
+            param.setSdkUid(Integer.parseInt(uid));
+        } catch (NumberFormatException e) {
+            if (callback != null) {
+                callback.onResult(false);
+            }
+            return;
+        }
         param.setUserName("");
         param.setAvatar("");
         param.setGender(0);
@@ -647,17 +665,20 @@ public class NTAvg {
         int romVersion = UrlUtils.getRomVersion();
         LogUtils.log("rom: " + romVersion);
         // Limits the retry chain in handleGameList. Starting from 0, the counter reaches 4 after
-        // four requests, and the fifth call resets it and returns without telling listener. The
-        // rom and SDK early exits below run after the increment and do not reset it, so every
-        // fifth call on such a device also returns silently.
+        // four requests, and the fifth call resets it and hands listener an empty list. The rom
+        // and SDK early exits below reset it too.
         if (mGetGameListTimeNum > 3
                 ) {
             mGetGameListTimeNum = 0;
+            if (listener != null) {
+                listener.onResult(new ArrayList<GameBean>());
+            }
             return;
         }
         mGetGameListTimeNum++;
         // Rom version 0 or 1 gets an empty list without a request; negative values pass through.
         if (romVersion >= 0 && romVersion < 2) {
+            mGetGameListTimeNum = 0;
             if (listener != null) {
                 List<GameBean> list = new ArrayList<>();
                 listener.onResult(list);
@@ -666,6 +687,7 @@ public class NTAvg {
         }
         LogUtils.log("sdk: " + android.os.Build.VERSION.SDK_INT);
         if (android.os.Build.VERSION.SDK_INT <= 21) {
+            mGetGameListTimeNum = 0;
             if (listener != null) {
                 List<GameBean> list = new ArrayList<>();
                 listener.onResult(list);
@@ -746,14 +768,18 @@ public class NTAvg {
         int romVersion = UrlUtils.getRomVersion();
         LogUtils.log("rom: " + romVersion);
         // Same limit as in getGameList: at most four requests per chain, then the fifth call
-        // resets the counter and returns with no listener call.
+        // resets the counter and hands listener an empty list, as the early exits below do.
         if (mGetGameTimeNum > 3
                 ) {
             mGetGameTimeNum = 0;
+            if (listener != null) {
+                listener.onResult(new ArrayList<GameBean>());
+            }
             return;
         }
         mGetGameTimeNum++;
         if (romVersion >= 0 && romVersion < 2) {
+            mGetGameTimeNum = 0;
             if (listener != null) {
                 List<GameBean> list = new ArrayList<>();
                 listener.onResult(list);
@@ -762,6 +788,7 @@ public class NTAvg {
         }
         LogUtils.log("sdk: " + android.os.Build.VERSION.SDK_INT);
         if (android.os.Build.VERSION.SDK_INT <= 21) {
+            mGetGameTimeNum = 0;
             if (listener != null) {
                 List<GameBean> list = new ArrayList<>();
                 listener.onResult(list);

@@ -3,7 +3,6 @@ package com.netease.avg.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +23,7 @@ import com.netease.avg.sdk.event.PayResultEvent;
 import com.netease.avg.sdk.listener.OnPayListener;
 import com.netease.avg.sdk.listener.OnShowLoginListener;
 import com.netease.avg.sdk.util.FileUtils;
+import com.netease.avg.sdk.util.SessionUtil;
 import com.netease.avg.util.NtLog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -153,11 +153,18 @@ public class NTAvgTest {
     public void refusedSignInClearsTheSessionAndAsksTheHostToLogIn() throws Exception {
         StandInServer.revokeToken("stale");
         login("1002", "stale");
+        assertEquals(false, next());
         assertEquals("", loginAsked.poll(10, TimeUnit.SECONDS));
         assertFalse(NTAvg.getLoginStatus());
 
         login("0", "tok");
+        assertEquals(false, next());
         assertEquals("", loginAsked.poll(10, TimeUnit.SECONDS));
+
+        // A uid that is no number fails the sign-in without a request.
+        login("1002a", "tok");
+        assertEquals(false, next());
+        assertEquals("", SessionUtil.getToken());
 
         ReflectionHelpers.setStaticField(NTAvg.class, "mLoginTimes", 10);
         int requests = ((List<?>) StandInServer.state().get("requests")).size();
@@ -185,7 +192,7 @@ public class NTAvgTest {
     public void oldSystemsGetNoGamesAndTheListRetryChainStops() throws Exception {
         ReflectionHelpers.setStaticField(NTAvg.class, "mGetGameListTimeNum", 4);
         NTAvg.getGameList(1, 20, results::add, false);
-        assertNull(results.poll(300, TimeUnit.MILLISECONDS));
+        assertTrue(((List<GameBean>) next()).isEmpty());
 
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 21);
@@ -237,9 +244,14 @@ public class NTAvgTest {
             public void showRecharge(String params) {
             }
         };
+        // The host switches to the test servers after init.
+        NTAvg.setNet(1);
         NTAvg.createOrder(1, 101, "uni", 600, "CNY", 1, "gem-6", "6 gems", 1, 600, "CNY", "星夜来信");
         OrderParam order = (OrderParam) next();
+        NTAvg.setNet(0);
         Map<String, Object> kept = server("orders").get(0);
+        assertEquals("pay-test.example", kept.get("host"));
+        assertTrue(order.getTest());
         assertEquals(kept.get("sn"), order.getCporderId());
         assertEquals("gem-6", kept.get("goodsid"));
         assertEquals(101, order.getA13GameId());

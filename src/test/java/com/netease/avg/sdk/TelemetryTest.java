@@ -194,6 +194,9 @@ public class TelemetryTest {
         Map<String, Object> page = received("page/click", 1).get(0);
         assertEquals(UrlUtils.encodeUrl("http://app.example/home/more"), page.get("pageUrl"));
         assertFalse(page.containsKey("pageParam"));
+        // A page is named by the longest prefix that names it.
+        assertEquals("首页搜索", A13LogManager.getPageName(A13LogManager.URL_PAGE_SEARCH));
+        assertEquals("个人关注推荐", A13LogManager.getPageName(A13LogManager.URL_USER_FOLLOW_RECOM));
 
         A13LogManager.log = true;
         logs.logPageShow(0, 0, "", "http://app.example/home/more", 0);
@@ -229,6 +232,15 @@ public class TelemetryTest {
         assertEquals(31, ((List<?>) received("game/exception/loading", 1).get(0).get("loadingInfo")).size());
         assertEquals(21, ((List<?>) received("game/frame", 1).get(0).get("list")).size());
         waitFor(() -> count(FileUtils.getLoadingLogDir()) == 4 && count(FileUtils.getFrameLogDir()) == 4);
+    }
+
+    @Test
+    public void aFrameLogThatDoesNotParseGoesWithTheSentOnes() throws Exception {
+        save(FileUtils.getFrameLogPath(), 3, "{\"gameId\":101,\"frameTime\":16}");
+        FileUtils.saveLog("{\"gameId\":", "log099", FileUtils.getFrameLogPath());
+        logs.doFrameLogReport();
+        assertEquals(3, ((List<?>) received("game/frame", 1).get(0).get("list")).size());
+        waitFor(() -> count(FileUtils.getFrameLogDir()) == 0);
     }
 
     @Test
@@ -326,6 +338,8 @@ public class TelemetryTest {
         LogEndpoints.fail("GET /avg-portal-api/third-party/game/recommend", 503);
         LogEndpoints.pause("服务器维护中，10:00 恢复");
         NTAvg.getGameList(1, 20, list -> events.add(list), false);
+        // The listener hears of the failure, and the server is asked whether it paused.
+        assertEquals(Arrays.asList(), events.poll(5, TimeUnit.SECONDS));
         ServiceStopEvent stop = (ServiceStopEvent) events.poll(5, TimeUnit.SECONDS);
         assertEquals("服务器维护中，10:00 恢复", stop.data.getNotice());
         waitFor(() -> ShadowDialog.getLatestDialog() != null);

@@ -100,8 +100,8 @@ public class HttpManager {
         @Override
         public Response intercept(Chain chain) throws IOException {
             // The header is rebuilt from SessionUtil on every request, so values set earlier
-            // through setSessionCookie are replaced here.
-            cookieHeader = "";
+            // through setSessionCookie are replaced here. Each request builds its own.
+            String cookieHeader = "";
             userCookie = SessionUtil.getUserCookie();
             sessionCookie = SessionUtil.getSessionCookie();
             if (!TextUtils.isEmpty(userCookie)) {
@@ -163,11 +163,8 @@ public class HttpManager {
         String requestUrl = url;
         // post接口都要加csrf_token
         if (!TextUtils.isEmpty(SessionUtil.getCsrfToken())) {
-            // The token is added only when the URL has no query yet. A URL that already contains
-            // '?' is sent without csrf_token.
-            if (!requestUrl.contains("?")) {
-                requestUrl = requestUrl + "?csrf_token=" + SessionUtil.getCsrfToken();
-            }
+            // The token starts the query, or joins a query the URL already has.
+            requestUrl = requestUrl + (requestUrl.contains("?") ? "&" : "?") + "csrf_token=" + SessionUtil.getCsrfToken();
         }
 
         // The JSON string is sent as the request body.
@@ -223,10 +220,8 @@ public class HttpManager {
         String requestUrl = url;
         // 添加csrf_token
         if (!TextUtils.isEmpty(SessionUtil.getCsrfToken())) {
-            // Same rule as post2: the token is skipped when the URL already has a query.
-            if (!requestUrl.contains("?")) {
-                requestUrl = requestUrl + "?csrf_token=" + SessionUtil.getCsrfToken();
-            }
+            // Same rule as post2.
+            requestUrl = requestUrl + (requestUrl.contains("?") ? "&" : "?") + "csrf_token=" + SessionUtil.getCsrfToken();
         }
 
         RequestBody body = FormBody.create(MediaType.parse("application/json"), json);
@@ -246,10 +241,8 @@ public class HttpManager {
         String requestUrl = url;
         // 添加csrf_token
         if (!TextUtils.isEmpty(SessionUtil.getCsrfToken())) {
-            // Same rule as post2: the token is skipped when the URL already has a query.
-            if (!requestUrl.contains("?")) {
-                requestUrl = requestUrl + "?csrf_token=" + SessionUtil.getCsrfToken();
-            }
+            // Same rule as post2.
+            requestUrl = requestUrl + (requestUrl.contains("?") ? "&" : "?") + "csrf_token=" + SessionUtil.getCsrfToken();
         }
 
         RequestBody body = FormBody.create(MediaType.parse("application/json"), json);

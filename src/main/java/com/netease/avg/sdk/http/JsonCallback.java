@@ -105,9 +105,13 @@ public abstract class JsonCallback<T> implements Callback {
             onFailure("request fail， response is null");
             onFailureEngine(-1, "unknown");
         } else if (response.code() == 503 || response.code() == 502) {
+            response.close();
             // 503 502 时检查服务状态
             AvgSdkUtils.checkServiceAvailable();
+            onFailureEngine(response.code(), response.message());
+            onFailure("request fail on code = " + response.code());
         } else {
+            response.close();
             onFailureEngine(response.code(), response.message());
             onFailure("request fail on code = " + response.code());
         }

@@ -78,7 +78,7 @@ public class A13LogManager {
     public static String getPageName(String url) {
         String result = "";
         if (!TextUtils.isEmpty(url)) {
-            if (url.startsWith(URL_PAGE_HOME)) {
+            if (url.startsWith(URL_PAGE_HOME) && !url.startsWith(URL_PAGE_SEARCH)) {
                 result = "首页";
             } else if (url.startsWith(URL_PAGE_GAME_DETAIL)) {
                 result = "游戏详情";
@@ -88,6 +88,8 @@ public class A13LogManager {
                 // tested before "follow", so a URL holding both is named as the collection.
                 if (url.contains("collect")) {
                     result = "个人主页收藏";
+                } else if (url.startsWith(URL_USER_FOLLOW_RECOM)) {
+                    result = "个人关注推荐";
                 } else if (url.contains("follow")) {
                     result = "个人主页关注";
                 } else {
@@ -992,7 +994,12 @@ public class A13LogManager {
                         }
                         String json = FileUtils.readFile(file);
 
-                        ReportFrameBean.ListBean bean = gson.fromJson(json, ReportFrameBean.ListBean.class);
+                        ReportFrameBean.ListBean bean = null;
+                        try {
+                            bean = gson.fromJson(json, ReportFrameBean.ListBean.class);
+                        } catch (Exception e) {
+                        }
+                        // An unparseable file is queued too, so it is removed with the sent ones.
                         if (bean != null) {
                             lists.add(bean);
                         }
