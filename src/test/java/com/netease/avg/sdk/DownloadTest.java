@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -53,6 +54,7 @@ public class DownloadTest {
     private final List<String> downloaded = Collections.synchronizedList(new ArrayList<String>());
     private final List<GameConfigBean> hostGames = new ArrayList<>();
     private MainActivity main;
+    private ServiceController<DownLoadService> serviceController;
 
     @BeforeClass
     public static void startServer() {
@@ -87,7 +89,7 @@ public class DownloadTest {
         assertNull(DownLoadService.getDownloadManager());
         Intent started = shadowOf(main).getNextStartedService();
         assertEquals(DownLoadService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(DownLoadService.class, started).create().startCommand(0, 1);
+        serviceController = Robolectric.buildService(DownLoadService.class, started).create().startCommand(0, 1);
         return DownLoadService.getDownloadManager();
     }
 
@@ -153,6 +155,11 @@ public class DownloadTest {
         poll(() -> requests("/101/") == 6);
         assertEquals("[]", done());
         assertEquals(1, status(101));
+
+        // Closing the service puts the game back to waiting and stops its downloads.
+        serviceController.destroy();
+        assertEquals(7, status(101));
+        assertNull(DownLoadService.getDownloadManager());
     }
 
     @Test

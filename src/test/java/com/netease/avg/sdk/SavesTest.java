@@ -328,6 +328,8 @@ public class SavesTest {
         assertFalse(GameSaveUtils.deleteOne("../x"));
         assertEquals("", GameSaveUtils.queryOne("../x"));
         assertFalse(GameSaveUtils.insertData("", "v"));
+        // A save whose write fails is not reported as written.
+        assertFalse(GameSaveUtils.insertData("slot2", null));
     }
 
     @Test

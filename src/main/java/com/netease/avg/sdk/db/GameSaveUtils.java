@@ -48,10 +48,7 @@ public class GameSaveUtils {
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                // writeToFile always returns true, so flag is true whenever the key is non-empty
-                // and fileForKey accepted it.
-                writeToFile(saveString, file.getPath());
-                flag = true;
+                flag = writeToFile(saveString, file.getPath());
             }
         } catch (Exception e) {
         }
@@ -120,14 +117,17 @@ public class GameSaveUtils {
 
             // 对文件内容进行追加处理
             RandomAccessFile randomFile = new RandomAccessFile(filePath1, "rwd");
-            long fileLength = filePath1.length();
-            randomFile.seek(fileLength);
-            randomFile.write(buffer.getBytes());
-            randomFile.close();
+            try {
+                long fileLength = filePath1.length();
+                randomFile.seek(fileLength);
+                randomFile.write(buffer.getBytes());
+            } finally {
+                randomFile.close();
+            }
         } catch (Exception e) {
-
+            // A failed write, e.g. a full disk or a null buffer, returns false.
+            return false;
         }
-        // Always returns true; write failures are caught above and not reported.
         return true;
     }
 
@@ -140,8 +140,11 @@ public class GameSaveUtils {
             // FileInputStream throw, so null is returned.
             byte[] data = new byte[(int) file.length()];
             FileInputStream in = new FileInputStream(file);
-            in.read(data);
-            in.close();
+            try {
+                in.read(data);
+            } finally {
+                in.close();
+            }
             return new String(data, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();

@@ -54,9 +54,7 @@ public class LocalStorageFileUtils {
                 // The whole bean is serialised, key included, so queryOne can rebuild it from the
                 // file alone.
                 String result = gson.toJson(localStorage);
-                writeToFile(result, file.getPath());
-
-                flag = true;
+                flag = writeToFile(result, file.getPath());
             } catch (Exception e) {
             }
         }
@@ -152,14 +150,17 @@ public class LocalStorageFileUtils {
 
             // 对文件内容进行追加处理
             RandomAccessFile randomFile = new RandomAccessFile(filePath1, "rwd");
-            long fileLength = filePath1.length();
-            randomFile.seek(fileLength);
-            randomFile.write(buffer.getBytes());
-            randomFile.close();
+            try {
+                long fileLength = filePath1.length();
+                randomFile.seek(fileLength);
+                randomFile.write(buffer.getBytes());
+            } finally {
+                randomFile.close();
+            }
         } catch (Exception e) {
-
+            // A failed write, e.g. a full disk or a null buffer, returns false.
+            return false;
         }
-        // Always returns true; write failures are caught above and not reported.
         return true;
     }
 
@@ -172,8 +173,11 @@ public class LocalStorageFileUtils {
             // FileInputStream throw, so null is returned.
             byte[] data = new byte[(int) file.length()];
             FileInputStream in = new FileInputStream(file);
-            in.read(data);
-            in.close();
+            try {
+                in.read(data);
+            } finally {
+                in.close();
+            }
             return new String(data, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();

@@ -42,8 +42,9 @@ public class DownLoadService extends Service {
 
         super.onDestroy();
         if (downloadManager != null) {
-            // Called before the field is cleared, so the manager still exists during the call.
-            downloadManager.resumeAllGames(null);
+            // Called before the field is cleared, so the manager still exists during the call. The
+            // active game goes back to waiting (7) and its downloads stop.
+            downloadManager.resumeActiveGame();
         }
         downloadManager = null;
     }

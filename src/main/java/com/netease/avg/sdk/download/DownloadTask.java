@@ -14,6 +14,7 @@ import com.netease.avg.sdk.download.storage.DownloadStorage;
 import com.netease.avg.sdk.download.storage.model.DownloadInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -36,7 +37,7 @@ public class DownloadTask {
      */
     private final String downloadDir = DownloadPaths.getTempDir();
     private boolean resumable = false;
-    private long totalBytes = 0L;
+    private volatile long totalBytes = 0L;
     private long downloadedBytes = 0;
     private String gameId;
     private TaskListener listener;
@@ -173,7 +174,7 @@ public class DownloadTask {
 
         private int lastPercent = -1;
 
-        private boolean running = true;
+        private volatile boolean running = true;
 
         public DownloadThread() {
         }
@@ -224,31 +225,40 @@ public class DownloadTask {
                             int p;
                             // E.g. 2048 of 8192 bytes gives 25; only rising values are posted, so
                             // at most 101 progress messages per attempt.
-                            p = (int) (((100 * downloadedBytes) / totalBytes));
+                            p = totalBytes > 0 ? (int) (((100 * downloadedBytes) / totalBytes)) : 0;
 
                             if (p > lastPercent) {
                                 lastPercent = p;
                                 messageHandler.sendEmptyMessage(MSG_PROGRESS);
                             }
                         }
+                        // Without a length from the server, reading to the end completes the file.
+                        if (totalBytes <= 0 && running) {
+                            totalBytes = downloadedBytes;
+                            info.setTotalSize(totalBytes);
+                        }
                         if (downloadedBytes == totalBytes) {
                             // While a game plays (NTAvg.IS_PLAYING) the finished temp file is
-                            // discarded and no callback fires.
+                            // discarded and no callback fires; a later start() fetches it again.
                             if (NTAvg.IS_PLAYING) {
                                 new File(downloadDir + File.separator + info.getFileName()).delete();
+                                downloadThread = null;
+                                downloading = false;
                             } else {
                                 if (moveToTarget()) {
+                                    // Only a file that reached its place is recorded as finished.
+                                    storage.addFinishedFile(gameId, info.getFileName());
                                     messageHandler.sendEmptyMessage(MSG_SUCCESS);
                                 } else {
                                     new File(downloadDir + File.separator + info.getFileName()).delete();
                                     messageHandler.sendEmptyMessage(MSG_ERROR);
                                 }
-                                // The file is recorded as finished for the game whether or not the
-                                // move succeeded.
-                                storage.addFinishedFile(gameId, info.getFileName());
                                 downloadThread = null;
                                 downloading = false;
                             }
+                        } else if (running) {
+                            // The server closed the stream early: a failed attempt.
+                            throw new IOException("stream ended at " + downloadedBytes + " of " + totalBytes);
                         }
                     } else {
                         downloading = false;
@@ -313,6 +323,10 @@ public class DownloadTask {
                     }
                 }
             }
+            // A stopped thread lets a later start() begin a new one.
+            if (!running && downloadThread == this) {
+                downloadThread = null;
+            }
         }
 
         /**
@@ -336,8 +350,8 @@ public class DownloadTask {
          */
         private void prepareFile() throws Exception {
             try {
-                // getContentLength gives -1 when unknown; then no temp file is opened and
-                // totalBytes stays 0.
+                // getContentLength gives -1 when unknown; then the temp file starts empty and
+                // totalBytes stays 0 until the read ends.
                 long len = connection.getContentLength();
                 if (len > 0) {
                     createDownloadDir();
@@ -352,9 +366,12 @@ public class DownloadTask {
                     if (running) {
                         saveProgress();
                     }
+                } else {
+                    createDownloadDir();
+                    outputFile = new RandomAccessFile(downloadDir + File.separator + info.getFileName(), "rwd");
                 }
             } catch (Exception e) {
-
+                throw e;
             }
         }
 

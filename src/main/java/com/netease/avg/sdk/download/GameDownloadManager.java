@@ -170,12 +170,11 @@ public class GameDownloadManager {
                                     }
                                     try {
                                         Log.e("start game1:", " :2: " + System.currentTimeMillis());
-                                        // The raw data is written before parsing, so a response
-                                        // that fails to parse is still saved and read back on the
-                                        // next start.
-                                        FileUtils.writeFile(commonBean.getData(), gameId + "_resource");
+                                        // The raw data is saved only once it parses, so a response
+                                        // that fails to parse is asked for again on the next start.
                                         GameTotalConfigBean totalConfig = gson.fromJson(commonBean.getData()
                                                 , GameTotalConfigBean.class);
+                                        FileUtils.writeFile(commonBean.getData(), gameId + "_resource");
                                         enqueueGameResources(finalBean, totalConfig, listener);
                                     } catch (Exception error) {
                                         if (listener != null) {
@@ -248,7 +247,9 @@ public class GameDownloadManager {
         Log.e("start game1:", " :3configList: " + configList.size());
 
         Log.e("start game1:", " :3configList: " + configList.size() + otherList.size() + imageList.size());
-        bean.setSize(totalConfig.getResource().getSize());
+        if (totalConfig.getResource() != null) {
+            bean.setSize(totalConfig.getResource().getSize());
+        }
         // totalNum is never below 1 because configList always holds the main config URL. Example:
         // 1 config + 3 scenes + 50 other + 200 images = 254.
         bean.setTotalNum(configList.size() + otherList.size() + imageList.size());
@@ -627,13 +628,17 @@ public class GameDownloadManager {
             public void run() {
                 final List<DownloadInfo> newList = buildItemList(finalGameId, imageList1, resourceUrl1, configUrls,
                         version, download, isMissionMedia, originUrl, finalBean);
-                listOneDone = true;
                 pendingItems.addAll(newList);
+                // Each builder marks itself done and checks the other's flag under one lock, so
+                // only the second to finish sees both done. It starts up to maxTaskCount tasks;
+                // after that, tasks are started one at a time from task callbacks.
+                boolean otherDone;
+                synchronized (GameDownloadManager.this) {
+                    listOneDone = true;
+                    otherDone = listTwoDone;
+                }
                 Log.e("start game1:", " :6: " + System.currentTimeMillis());
-                // Each builder marks itself done and checks the other's flag. A thread that sees
-                // both done starts up to maxTaskCount tasks; after that, tasks are started one at
-                // a time from task callbacks.
-                if (listTwoDone && pendingItems != null && pendingItems.size() > 0) {
+                if (otherDone && pendingItems != null && pendingItems.size() > 0) {
                     Log.e("start game1:", " :6: " + System.currentTimeMillis());
                     Log.e("start game1:", " :6: " + pendingItems.size());
                     for (int i = 0; i < maxTaskCount; i++) {
@@ -645,7 +650,7 @@ public class GameDownloadManager {
                 }
                 // The listener is signalled once the item lists are built, not when the downloads
                 // complete.
-                if (listTwoDone) {
+                if (otherDone) {
                     if (listener != null) {
                         listener.finish();
                     }
@@ -658,9 +663,13 @@ public class GameDownloadManager {
                 final List<DownloadInfo> newList1 = buildItemList(finalGameId, imageList2, resourceUrl2, configUrl2,
                         version, download, isMissionMedia, originUrl, finalBean);
                 pendingItems.addAll(newList1);
-                listTwoDone = true;
+                boolean otherDone;
+                synchronized (GameDownloadManager.this) {
+                    listTwoDone = true;
+                    otherDone = listOneDone;
+                }
                 Log.e("start game1:", " :7: " + System.currentTimeMillis());
-                if (listOneDone && pendingItems != null && pendingItems.size() > 0) {
+                if (otherDone && pendingItems != null && pendingItems.size() > 0) {
                     Log.e("start game1:", " :6: " + System.currentTimeMillis());
                     Log.e("start game1:", " :6: " + pendingItems.size());
                     for (int i = 0; i < maxTaskCount; i++) {
@@ -670,7 +679,7 @@ public class GameDownloadManager {
                         }
                     }
                 }
-                if (listOneDone) {
+                if (otherDone) {
                     if (listener != null) {
                         listener.finish();
                     }
@@ -777,11 +786,13 @@ public class GameDownloadManager {
         executor = new ThreadPoolExecutor(5, 5, 30, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(200000));
 
         pendingItems.clear();
-        for (DownloadTask task : taskList) {
-            // Files of running tasks are deleted because checkFileState treats any existing file
-            // as downloaded.
-            task.stop();
-            task.deleteFile();
+        synchronized (taskList) {
+            for (DownloadTask task : taskList) {
+                // Files of running tasks are deleted because checkFileState treats any existing
+                // file as downloaded.
+                task.stop();
+                task.deleteFile();
+            }
         }
 
         GameConfigBean configBean = DBCacheManager.getInstance().getGameConfigBean(gameId);
