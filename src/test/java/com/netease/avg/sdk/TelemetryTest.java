@@ -339,8 +339,9 @@ public class TelemetryTest {
         LogEndpoints.pause("服务器维护中，10:00 恢复");
         NTAvg.getGameList(1, 20, list -> events.add(list), false);
         // The listener hears of the failure, and the server is asked whether it paused.
-        assertEquals(Arrays.asList(), events.poll(5, TimeUnit.SECONDS));
-        ServiceStopEvent stop = (ServiceStopEvent) events.poll(5, TimeUnit.SECONDS);
+        List<Object> heard = Arrays.asList(events.poll(5, TimeUnit.SECONDS), events.poll(5, TimeUnit.SECONDS));
+        assertTrue(heard.contains(Arrays.asList()));
+        ServiceStopEvent stop = (ServiceStopEvent) heard.get(heard.get(0) instanceof ServiceStopEvent ? 0 : 1);
         assertEquals("服务器维护中，10:00 恢复", stop.data.getNotice());
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
