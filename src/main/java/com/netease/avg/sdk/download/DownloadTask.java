@@ -38,7 +38,7 @@ public class DownloadTask {
     private final String downloadDir = DownloadPaths.getTempDir();
     private boolean resumable = false;
     private volatile long totalBytes = 0L;
-    private long downloadedBytes = 0;
+    private volatile long downloadedBytes = 0;
     private String gameId;
     private TaskListener listener;
     private ThreadPoolExecutor executor;
