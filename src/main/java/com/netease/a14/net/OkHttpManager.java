@@ -25,7 +25,6 @@ public class OkHttpManager {
     private static volatile OkHttpManager sInstance;
     private OkHttpClient mOkHttpClient;
 
-    private static String mCookie = "";
     private static String mA13Cookie = "";
     private static String mMainCookie = "";
 

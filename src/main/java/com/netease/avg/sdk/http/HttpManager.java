@@ -52,8 +52,6 @@ public class HttpManager {
         return baseClient;
     }
 
-    private static String cookieHeader = "";
-
     private static String userCookie = "";
     private static String sessionCookie = "";
     private static String spareCookie = "";
