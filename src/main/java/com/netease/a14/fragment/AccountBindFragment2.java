@@ -35,8 +35,8 @@ public class AccountBindFragment2 extends BaseFragment {
     private TextView mPhoneNumber;
 
     @SuppressLint("ValidFragment")
-    public AccountBindFragment2(String mPhone) {
-        this.mPhone = mPhone;
+    public AccountBindFragment2(String phone) {
+        this.mPhone = phone;
     }
 
     @SuppressLint("ValidFragment")
@@ -110,8 +110,7 @@ public class AccountBindFragment2 extends BaseFragment {
         }
         String data = new Gson().toJson(param);
         String url = "https://sdk-api.example/a13-sdk-api/mobile/sms";
-        OkHttpManager httpManager = OkHttpManager.getInstance();
-        httpManager.postAsyn(url, data, new ResultCallback<SmsResponBean>() {
+        OkHttpManager.getInstance().postAsyn(url, data, new ResultCallback<SmsResponBean>() {
 
             @Override
             public void onFailure(String error) {
@@ -165,9 +164,9 @@ public class AccountBindFragment2 extends BaseFragment {
                     return;
                 }
                 ToastUtil.getInstance().toast("获取验证码成功");
-                String rquestId = response.getData().getRequestId();
+                String requestId = response.getData().getRequestId();
                 dissDialog();
-                A13SdkFragmentManager.getInstance().startActivity(getActivity(), new ChangePhoneFragment(mPhone, rquestId));
+                A13SdkFragmentManager.getInstance().startActivity(getActivity(), new ChangePhoneFragment(mPhone, requestId));
             }
         });
     }

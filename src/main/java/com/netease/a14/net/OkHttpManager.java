@@ -83,9 +83,8 @@ public class OkHttpManager {
 
     public void postAsyn(String url, String json, ResultCallback callback) {
         url = AVG.checkUrl(url);
-        String postBody = json;
         MediaType mediaType = MediaType.parse("application/json");
-        RequestBody requestBody = FormBody.create(mediaType, postBody);
+        RequestBody requestBody = FormBody.create(mediaType, json);
         Request request = new Request.Builder()
                 .url(url)
                 .addHeader("content-type", "application/json;charset:utf-8")
@@ -96,9 +95,8 @@ public class OkHttpManager {
 
     public void putAsyn(String url, String json, ResultCallback callback) {
         url = AVG.checkUrl(url);
-        String putBody = json;
         MediaType mediaType = MediaType.parse("application/json");
-        RequestBody requestBody = FormBody.create(mediaType, putBody);
+        RequestBody requestBody = FormBody.create(mediaType, json);
         Request request = new Request.Builder()
                 .url(url)
                 .addHeader("content-type", "application/json;charset:utf-8")
@@ -172,12 +170,11 @@ public class OkHttpManager {
      */
     public void deleteAsyn(String url, String json, ResultCallback callback) {
         url = AVG.checkUrl(url);
-        String getUrl = url;
-        RequestBody warp = FormBody.create(MediaType.parse("application/json"), json);
+        RequestBody requestBody = FormBody.create(MediaType.parse("application/json"), json);
         final Request request = new Request.Builder()
-                .url(getUrl)
+                .url(url)
                 .addHeader("content-type", "application/json;charset:utf-8")
-                .delete(warp)
+                .delete(requestBody)
                 .build();
         sInstance.mOkHttpClient.newCall(request).enqueue(callback);
     }
