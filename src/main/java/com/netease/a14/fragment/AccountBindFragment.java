@@ -179,10 +179,10 @@ public class AccountBindFragment extends BaseFragment {
     }
 
     private void loadAccount() {
-        HashMap<String, String> mPamars = new HashMap<>();
-        mPamars.put("sessionId", TextInfoUtil.getSessionId());
-        mPamars.put("id", TextInfoUtil.getID());
-        OkHttpManager.getInstance().getAsyn("https://sdk.example/a13-sdk-api/account", mPamars, new ResultCallback<AccountInfoBean>() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("sessionId", TextInfoUtil.getSessionId());
+        params.put("id", TextInfoUtil.getID());
+        OkHttpManager.getInstance().getAsyn("https://sdk.example/a13-sdk-api/account", params, new ResultCallback<AccountInfoBean>() {
             @Override
             public void onFailure(String result) {
                 super.onFailure(result);
@@ -262,17 +262,17 @@ public class AccountBindFragment extends BaseFragment {
                         break;
                 }
                 mOtherLayout.removeAllViews();
-                View view2;
+                View itemView;
                 ImageView tImg;
                 TextView tTitle;
                 TextView tInfo;
-                View mLine;
+                View line;
                 for (int i = 0; i < mNameList.size(); i++) {
-                    view2 = mInflater.inflate(CommomUtil.getLayoutResourceId(getActivity(), "account_item_layout"), mOtherLayout, false);
-                    tImg = (ImageView) view2.findViewById(CommomUtil.getIdResourceId(getActivity(), "account_img"));
-                    tTitle = (TextView) view2.findViewById(CommomUtil.getIdResourceId(getActivity(), "account_name"));
-                    tInfo = (TextView) view2.findViewById(CommomUtil.getIdResourceId(getActivity(), "account_info"));
-                    mLine = view2.findViewById(CommomUtil.getIdResourceId(getActivity(), "line"));
+                    itemView = mInflater.inflate(CommomUtil.getLayoutResourceId(getActivity(), "account_item_layout"), mOtherLayout, false);
+                    tImg = (ImageView) itemView.findViewById(CommomUtil.getIdResourceId(getActivity(), "account_img"));
+                    tTitle = (TextView) itemView.findViewById(CommomUtil.getIdResourceId(getActivity(), "account_name"));
+                    tInfo = (TextView) itemView.findViewById(CommomUtil.getIdResourceId(getActivity(), "account_info"));
+                    line = itemView.findViewById(CommomUtil.getIdResourceId(getActivity(), "line"));
                     switch (mNameList.get(i)) {
                         case "1": {
                             tTitle.setText("邮箱");
@@ -283,7 +283,7 @@ public class AccountBindFragment extends BaseFragment {
                             }
                             if (!TextUtils.isEmpty(mAccountInfoBean.getData().getNeteaseSsn())) {
                                 tInfo.setText(mAccountInfoBean.getData().getNeteaseSsn());
-                                view2.setOnClickListener(new View.OnClickListener() {
+                                itemView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         if (mUnBindDialog != null) {
@@ -305,7 +305,7 @@ public class AccountBindFragment extends BaseFragment {
                                 });
                             } else {
                                 tInfo.setText("未绑定");
-                                view2.setOnClickListener(new View.OnClickListener() {
+                                itemView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         A13SdkFragmentManager.getInstance().startActivity(getActivity(), new BindEmailFragment());
@@ -323,7 +323,7 @@ public class AccountBindFragment extends BaseFragment {
                             }
                             if (!TextUtils.isEmpty(mAccountInfoBean.getData().getMobile())) {
                                 tInfo.setText(mAccountInfoBean.getData().getMobile());
-                                view2.setOnClickListener(new View.OnClickListener() {
+                                itemView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         if (mUnBindDialog != null) {
@@ -345,7 +345,7 @@ public class AccountBindFragment extends BaseFragment {
                                 });
                             } else {
                                 tInfo.setText("未绑定");
-                                view2.setOnClickListener(new View.OnClickListener() {
+                                itemView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         A13SdkFragmentManager.getInstance().startActivity(getActivity(), new BindPhoneFragment());
@@ -363,7 +363,7 @@ public class AccountBindFragment extends BaseFragment {
                             }
                             if (!TextUtils.isEmpty(mAccountInfoBean.getData().getWechatName())) {
                                 tInfo.setText(mAccountInfoBean.getData().getWechatName());
-                                view2.setOnClickListener(new View.OnClickListener() {
+                                itemView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         if (mUnBindDialog != null) {
@@ -386,7 +386,7 @@ public class AccountBindFragment extends BaseFragment {
                                 });
                             } else {
                                 tInfo.setText("未绑定");
-                                view2.setOnClickListener(new View.OnClickListener() {
+                                itemView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         mBindOrUn = 1;
@@ -405,7 +405,7 @@ public class AccountBindFragment extends BaseFragment {
                             }
                             if (!TextUtils.isEmpty(mAccountInfoBean.getData().getQqNickname())) {
                                 tInfo.setText(mAccountInfoBean.getData().getQqNickname());
-                                view2.setOnClickListener(new View.OnClickListener() {
+                                itemView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         if (mUnBindDialog != null) {
@@ -428,7 +428,7 @@ public class AccountBindFragment extends BaseFragment {
                                 });
                             } else {
                                 tInfo.setText("未绑定");
-                                view2.setOnClickListener(new View.OnClickListener() {
+                                itemView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         mBindOrUn = 1;
@@ -447,7 +447,7 @@ public class AccountBindFragment extends BaseFragment {
                             }
                             if (!TextUtils.isEmpty(mAccountInfoBean.getData().getWeiboScreenName())) {
                                 tInfo.setText(mAccountInfoBean.getData().getWeiboScreenName());
-                                view2.setOnClickListener(new View.OnClickListener() {
+                                itemView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         if (mUnBindDialog != null) {
@@ -470,7 +470,7 @@ public class AccountBindFragment extends BaseFragment {
                                 });
                             } else {
                                 tInfo.setText("未绑定");
-                                view2.setOnClickListener(new View.OnClickListener() {
+                                itemView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         mBindOrUn = 1;
@@ -484,9 +484,9 @@ public class AccountBindFragment extends BaseFragment {
                             break;
                     }
                     if (i == 3) {
-                        mLine.setVisibility(View.GONE);
+                        line.setVisibility(View.GONE);
                     }
-                    mOtherLayout.addView(view2);
+                    mOtherLayout.addView(itemView);
                 }
             }
         }

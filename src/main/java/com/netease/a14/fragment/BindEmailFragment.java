@@ -166,22 +166,22 @@ public class BindEmailFragment extends BaseFragment {
 
     private URSAPICallback newSdkCallback = new URSAPICallback() {
         @Override
-        public void onSuccess(URSAPI ursapi, Object retObj, Object action) {
-            if (ursapi == URSAPI.URS_LOGIN && retObj != null) {
+        public void onSuccess(URSAPI ursapi, Object result, Object tag) {
+            if (ursapi == URSAPI.URS_LOGIN && result != null) {
                 bindAccount();
             }
         }
 
         @Override
-        public void onError(URSAPI ursapi, int errObj, int status, Object action, Object result) {
+        public void onError(URSAPI ursapi, int errorType, int errorCode, Object result, Object tag) {
             dissDialog();
-            if (status == 420 || status == 460) {
+            if (errorCode == 420 || errorCode == 460) {
                 ToastUtil.getInstance().toast("账号或密码错误");
             }
-            if (status == 2002) {
+            if (errorCode == 2002) {
                 ToastUtil.getInstance().toast("网络异常");
             }
-            if (status == 412) {
+            if (errorCode == 412) {
                 ToastUtil.getInstance().toast("登录次数过多，请稍后再试");
             }
         }

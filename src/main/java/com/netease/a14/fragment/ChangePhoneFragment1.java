@@ -45,7 +45,7 @@ public class ChangePhoneFragment1 extends BaseFragment {
 
     }
 
-    public ChangePhoneFragment1(int SMS_TYPE, String smsRequestId, String mPhone, String mPassword) {
+    public ChangePhoneFragment1(int smsType, String smsRequestId, String phone, String password) {
 
     }
 
@@ -60,7 +60,7 @@ public class ChangePhoneFragment1 extends BaseFragment {
         super.initView(view);
         setTitle("更换手机号");
         mNumEdit = (EditText) view.findViewById(CommomUtil.getIdResourceId(getActivity(), "phone_edit"));
-        mPhoneClear = (View) view.findViewById(CommomUtil.getIdResourceId(getActivity(), "phone_clear"));
+        mPhoneClear = view.findViewById(CommomUtil.getIdResourceId(getActivity(), "phone_clear"));
         mGetNetx = (TextView) view.findViewById(CommomUtil.getIdResourceId(getActivity(), "get_next"));
         initClickListener();
         // Next starts out disabled until the text watcher sees input.

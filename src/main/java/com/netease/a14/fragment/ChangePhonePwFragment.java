@@ -30,7 +30,7 @@ import com.netease.mobsecurity.token.watchman;
  */
 public class ChangePhonePwFragment extends BaseFragment {
 
-    private EditText mNumEdit;
+    private EditText mPasswordEdit;
 
     private View mPwClear;
 
@@ -46,8 +46,8 @@ public class ChangePhonePwFragment extends BaseFragment {
 
 
     @SuppressLint("ValidFragment")
-    public  ChangePhonePwFragment(String mPhone){
-        this.mPhone=mPhone;
+    public  ChangePhonePwFragment(String phone){
+        this.mPhone=phone;
     }
 
 
@@ -60,12 +60,12 @@ public class ChangePhonePwFragment extends BaseFragment {
     protected void initView(View view) {
         super.initView(view);
         setTitle("修改密码");
-        mNumEdit=(EditText) view.findViewById(CommomUtil.getIdResourceId(getActivity(),"password_edit"));
+        mPasswordEdit=(EditText) view.findViewById(CommomUtil.getIdResourceId(getActivity(),"password_edit"));
         mPwClear=view.findViewById(CommomUtil.getIdResourceId(getActivity(),"password_clear"));
         mPhText=(TextView) view.findViewById(CommomUtil.getIdResourceId(getActivity(),"text"));
         mGetNetx=(TextView) view.findViewById(CommomUtil.getIdResourceId(getActivity(),"get_next"));
         mPhText.setText("你的手机号："+mPhone);
-        mNumEdit.setHint("设置登录密码，不少于六位");
+        mPasswordEdit.setHint("设置登录密码，不少于六位");
         initClickListener();
         mGetNetx.setClickable(false);
         mPwClear.setVisibility(View.GONE);
@@ -73,7 +73,7 @@ public class ChangePhonePwFragment extends BaseFragment {
 
 
     private void initClickListener(){
-        mNumEdit.addTextChangedListener(new TextWatcher() {
+        mPasswordEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -83,7 +83,7 @@ public class ChangePhonePwFragment extends BaseFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!TextUtils.isEmpty(s)) {
                     mPwClear.setVisibility(View.VISIBLE);
-                    if (mNumEdit.getText() != null && !TextUtils.isEmpty(mNumEdit.getText().toString())) {
+                    if (mPasswordEdit.getText() != null && !TextUtils.isEmpty(mPasswordEdit.getText().toString())) {
                         mGetNetx.setBackgroundResource(CommomUtil.getDrawableResourceId(getActivity(),"login_a13_btn_bg"));
                         mGetNetx.setClickable(true);
                     }
@@ -105,8 +105,8 @@ public class ChangePhonePwFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                if (mNumEdit != null) {
-                    mNumEdit.setText("");
+                if (mPasswordEdit != null) {
+                    mPasswordEdit.setText("");
                 }
             }
         });
@@ -117,7 +117,7 @@ public class ChangePhonePwFragment extends BaseFragment {
 
                 if(mGetNetx.isClickable()) {
 
-                    if(mNumEdit.getText().length()<6){
+                    if(mPasswordEdit.getText().length()<6){
                         ToastUtil.getInstance().toast("密码不得少于6位");
                     }else {
                         showDialog();
@@ -138,8 +138,8 @@ public class ChangePhonePwFragment extends BaseFragment {
         if(mCaptchaManager!=null) {
             bean.setValidate(mCaptchaManager.getmValidate());
         }
-        String id = new Gson().toJson(bean);
-        OkHttpManager.getInstance().postAsyn("https://api.example/a13-sdk-api/mobile/sms",id,new ResultCallback<SmsResponBean>() {
+        String json = new Gson().toJson(bean);
+        OkHttpManager.getInstance().postAsyn("https://api.example/a13-sdk-api/mobile/sms",json,new ResultCallback<SmsResponBean>() {
             @Override
             public void onFailure(String errorMsg) {
                 Log.e("GET_SMS_fail", errorMsg);
@@ -149,8 +149,8 @@ public class ChangePhonePwFragment extends BaseFragment {
             public void onResponse(SmsResponBean bean) {
                 if(bean!=null&&bean.getData()!=null){
                         dissDialog();
-                    if(mNumEdit!=null&&mNumEdit.getText()!=null) {
-                        A13SdkFragmentManager.getInstance().startActivity(getActivity(), new CheckNumFragment(1, 4, bean.getData().getRequestId(),mPhone,mNumEdit.getText().toString()));
+                    if(mPasswordEdit!=null&&mPasswordEdit.getText()!=null) {
+                        A13SdkFragmentManager.getInstance().startActivity(getActivity(), new CheckNumFragment(1, 4, bean.getData().getRequestId(),mPhone,mPasswordEdit.getText().toString()));
                     }
                 }else if(bean!=null&&bean.getState()!=null&&(bean.getState().getCode()==505003||bean.getState().getCode()==505001)){
                     if(mHandler!=null) {

@@ -63,7 +63,7 @@ public class CheckNumFragment extends BaseFragment {
 	/**
 	 * 短信类型
 	 */
-	private int mSsmType;
+	private int mSmsType;
 	
 	private Runnable mClearRunnable;
 	
@@ -80,7 +80,7 @@ public class CheckNumFragment extends BaseFragment {
 	public CheckNumFragment(int type,String smsId,String phone,String password) {
 		mSmsRequestId = smsId;
 		mType = type;
-		mSsmType = type;
+		mSmsType = type;
 		mPhone = phone;
 		mPassword = password;
 	}
@@ -89,7 +89,7 @@ public class CheckNumFragment extends BaseFragment {
 	public CheckNumFragment(int smsType,int type,String smsId,String phone,String password) {
 		mSmsRequestId = smsId;
 		mType = type;
-		mSsmType = smsType;
+		mSmsType = smsType;
 		mPhone = phone;
 		mPassword = password;
 	}
@@ -346,11 +346,11 @@ public class CheckNumFragment extends BaseFragment {
 						ToastUtil.getInstance().toast("注册成功");
 						LoginCallbackBean bean = new LoginCallbackBean();
 						bean.setState(response.getState());
-						LoginCallbackBean.DataBean date = new LoginCallbackBean.DataBean();
-						date.setId(response.getData().getId());
-						date.setSessionId(response.getData().getSessionId());
-						date.setLoginMethod("MOBILE");
-						bean.setData(date);
+						LoginCallbackBean.DataBean data = new LoginCallbackBean.DataBean();
+						data.setId(response.getData().getId());
+						data.setSessionId(response.getData().getSessionId());
+						data.setLoginMethod("MOBILE");
+						bean.setData(data);
 						login(AVG.sDeviceId,response.getData().getId(),response.getData().getSessionId(), bean);
 					} else {
 						dissDialog();
@@ -456,11 +456,11 @@ public class CheckNumFragment extends BaseFragment {
 						TextInfoUtil.setSessionId(response.getData().getSessionId());
 						LoginCallbackBean bean = new LoginCallbackBean();
 						bean.setState(response.getState());
-						LoginCallbackBean.DataBean date = new LoginCallbackBean.DataBean();
-						date.setId(response.getData().getId());
-						date.setSessionId(response.getData().getSessionId());
-						date.setLoginMethod("MOBILE");
-						bean.setData(date);
+						LoginCallbackBean.DataBean data = new LoginCallbackBean.DataBean();
+						data.setId(response.getData().getId());
+						data.setSessionId(response.getData().getSessionId());
+						data.setLoginMethod("MOBILE");
+						bean.setData(data);
 						login(AVG.sDeviceId,response.getData().getId(),response.getData().getSessionId(), bean);
 					} else {
 						dissDialog();
@@ -477,10 +477,10 @@ public class CheckNumFragment extends BaseFragment {
 	/**
 	 * 当登录 或者注册
 	 */
-	private void login(String iuniId,int channelId,String channelSessionId,final LoginCallbackBean bean){
+	private void login(String uniId,int channelUid,String channelSessionId,final LoginCallbackBean bean){
 
-		TextInfoUtil.setUniId(iuniId);
-		TextInfoUtil.setChannelUid(String.valueOf(channelId));
+		TextInfoUtil.setUniId(uniId);
+		TextInfoUtil.setChannelUid(String.valueOf(channelUid));
 		TextInfoUtil.setChannelSessionId(channelSessionId);
 		
 		if(!TextInfoUtil.getLOGIN_LOGIN()){
@@ -500,7 +500,7 @@ public class CheckNumFragment extends BaseFragment {
 			LoginParam param = new LoginParam();
 			LoginParam.ClientInfoBean clientInfo = new LoginParam.ClientInfoBean();
 			clientInfo.setAppChannel("a13_sdk");
-			clientInfo.setDeviceId(iuniId);
+			clientInfo.setDeviceId(uniId);
 			clientInfo.setDeviceHeight(AVG.mHeight);
 			clientInfo.setDeviceWidth(AVG.mWidth);
 			clientInfo.setAppVersion(Build.VERSION.RELEASE);
@@ -520,7 +520,7 @@ public class CheckNumFragment extends BaseFragment {
 			clientInfo.setAppVersion(AVG.mVersionCode);
 			param.setClientInfo(clientInfo);
 			param.setSdkSessionId(channelSessionId);
-			param.setSdkUid(channelId);
+			param.setSdkUid(channelUid);
 			param.setDunToken(watchman.getToken(Config.ZuoBiId));
 			if(!TextInfoUtil.getIsA13Sdk()){
 				param.setIsA13sdkChannel(1);
@@ -569,7 +569,7 @@ public class CheckNumFragment extends BaseFragment {
 	private void getSms() {
 		GetSmsParamBean bean = new GetSmsParamBean();
 		bean.setMobile(mPhone);
-		bean.setSmsType(mSsmType);
+		bean.setSmsType(mSmsType);
 		bean.setOsName("android");
 		bean.setDunToken(watchman.getToken(Config.ZuoBiId));
 		if(mCaptchaManager != null){

@@ -35,7 +35,7 @@ import com.netease.mobsecurity.token.watchman;
  * 删除或解绑邮箱
  */
 public class DeleteEmailFragment extends BaseFragment {
-    private EditText mNumEdit;
+    private EditText mPasswordEdit;
 
     private View mPwClear;
 
@@ -76,14 +76,14 @@ public class DeleteEmailFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         super.initView(view);
-        mNumEdit=(EditText) view.findViewById(CommomUtil.getIdResourceId(getActivity(),"password_edit"));
+        mPasswordEdit=(EditText) view.findViewById(CommomUtil.getIdResourceId(getActivity(),"password_edit"));
         mPwClear=view.findViewById(CommomUtil.getIdResourceId(getActivity(),"password_clear"));
         mEmailText=(TextView) view.findViewById(CommomUtil.getIdResourceId(getActivity(),"text"));
         mGetNetx=(TextView) view.findViewById(CommomUtil.getIdResourceId(getActivity(),"get_next"));
         mEmailText.setText("你的网易邮箱："+mEmail);
-        mNumEdit.setHint("请输入密码");
+        mPasswordEdit.setHint("请输入密码");
         URSdk.attach(newSdkCallback).requestInitMobApp();
-        mNumEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_CLASS_TEXT);
+        mPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_CLASS_TEXT);
         mGetNetx.setClickable(false);
         if(mType==1){
             setTitle("解除绑定");
@@ -103,13 +103,13 @@ public class DeleteEmailFragment extends BaseFragment {
             @Override
             public void ok() {
                 mHaveCapte=false;
-                URSdk.attach(newSdkCallback).requestURSLogin(mEmail,mNumEdit.getText().toString());
+                URSdk.attach(newSdkCallback).requestURSLogin(mEmail,mPasswordEdit.getText().toString());
             }
         },"删除","#F9627D");
     }
 
     private void initClickListener(){
-        mNumEdit.addTextChangedListener(new TextWatcher() {
+        mPasswordEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -119,7 +119,7 @@ public class DeleteEmailFragment extends BaseFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!TextUtils.isEmpty(s)) {
                     mPwClear.setVisibility(View.VISIBLE);
-                    if (mNumEdit.getText() != null && !TextUtils.isEmpty(mNumEdit.getText().toString())) {
+                    if (mPasswordEdit.getText() != null && !TextUtils.isEmpty(mPasswordEdit.getText().toString())) {
                         mGetNetx.setBackgroundResource(CommomUtil.getDrawableResourceId(getActivity(),"login_a13_btn_bg"));
                         mGetNetx.setClickable(true);
                     }
@@ -141,8 +141,8 @@ public class DeleteEmailFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                if (mNumEdit != null) {
-                    mNumEdit.setText("");
+                if (mPasswordEdit != null) {
+                    mPasswordEdit.setText("");
                 }
             }
         });
@@ -153,7 +153,7 @@ public class DeleteEmailFragment extends BaseFragment {
                 if(mGetNetx.isClickable()) {
                     if (mType == 1) {
                         showDialog();
-                        URSdk.attach(newSdkCallback).requestURSLogin(mEmail,mNumEdit.getText().toString());
+                        URSdk.attach(newSdkCallback).requestURSLogin(mEmail,mPasswordEdit.getText().toString());
                     } else {
                         if(mHaveCapte){
                             if(mDeleteDialog!=null&&!mDeleteDialog.isShowing()){
@@ -191,20 +191,20 @@ public class DeleteEmailFragment extends BaseFragment {
         DeleteAccountBean bean = new DeleteAccountBean();
         bean.setSdkUid(Integer.parseInt( TextInfoUtil.getID()));
         bean.setSdkSessionId(TextInfoUtil.getSessionId());
-        bean.setPassword(CommomUtil.md5(mNumEdit.getText().toString()));
+        bean.setPassword(CommomUtil.md5(mPasswordEdit.getText().toString()));
         bean.setOsName("android");
         bean.setDunToken(watchman.getToken(Config.ZuoBiId));
         if(mCaptchaManager!=null) {
             bean.setValidate(mCaptchaManager.getmValidate());
         }
-        String id = new Gson().toJson(bean);
+        String json = new Gson().toJson(bean);
         String url;
         if(!TextUtils.isEmpty(TextInfoUtil.getCsrfToken())){
              url = "https://api.example/avg-portal-api/user?csrf_token=" + TextInfoUtil.getCsrfToken();
         }else {
             url = "https://api.example/avg-portal-api/user";
         }
-        OkHttpManager.getInstance().deleteAsyn(url,id,new ResultCallback<BaseBean>() {
+        OkHttpManager.getInstance().deleteAsyn(url,json,new ResultCallback<BaseBean>() {
             @Override
             public void onFailure(String errorMsg) {
                super.onFailure(errorMsg);
@@ -288,14 +288,14 @@ public class DeleteEmailFragment extends BaseFragment {
         bean.setSessionId(TextInfoUtil.getSessionId());
         bean.setLoginMethod("NETEASE");
         bean.setUrsUsername(mEmail);
-        bean.setUrsPassword(CommomUtil.md5(mNumEdit.getText().toString()));
+        bean.setUrsPassword(CommomUtil.md5(mPasswordEdit.getText().toString()));
         bean.setOsName("android");
         bean.setDunToken(watchman.getToken(Config.ZuoBiId));
         if(mCaptchaManager!=null){
             bean.setValidate(mCaptchaManager.getmValidate());
         }
-        String id = new Gson().toJson(bean);
-        OkHttpManager.getInstance().putAsyn("https://api.example/a13-sdk-api/account/unbind",  id,new ResultCallback<BaseBean>() {
+        String json = new Gson().toJson(bean);
+        OkHttpManager.getInstance().putAsyn("https://api.example/a13-sdk-api/account/unbind",  json,new ResultCallback<BaseBean>() {
 
             @Override
             public void onFailure(String errorMsg) {

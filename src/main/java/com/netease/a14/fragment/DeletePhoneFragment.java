@@ -28,7 +28,7 @@ import com.netease.mobsecurity.token.watchman;
 public class DeletePhoneFragment extends BaseFragment {
 
     private TextView mPhText;
-    private EditText mNumEdit;
+    private EditText mPasswordEdit;
     private TextView mGetNetx;
     private View mPwClear;
     private String mPhone;
@@ -57,7 +57,7 @@ public class DeletePhoneFragment extends BaseFragment {
     protected void initView(View rootView) {
         super.initView(rootView);
         setTitle("删除账号");
-        mNumEdit = (EditText) rootView.findViewById(CommomUtil.getIdResourceId(getActivity(),"password_edit"));
+        mPasswordEdit = (EditText) rootView.findViewById(CommomUtil.getIdResourceId(getActivity(),"password_edit"));
         mPwClear = rootView.findViewById(CommomUtil.getIdResourceId(getActivity(),"password_clear"));
         mPhText = (TextView) rootView.findViewById(CommomUtil.getIdResourceId(getActivity(),"text"));
         mGetNetx = (TextView) rootView.findViewById(CommomUtil.getIdResourceId(getActivity(),"get_next"));
@@ -66,7 +66,7 @@ public class DeletePhoneFragment extends BaseFragment {
         mPhText.setText("你的手机号："+mPhone);
         mGetNetx.setClickable(false);
         mGetNetx.setText("删除账号");
-        mNumEdit.setHint("输入登录密码");
+        mPasswordEdit.setHint("输入登录密码");
         mPwClear.setVisibility(View.GONE);
         mDeleteDialog=new MakeSureDialog(getActivity(), "删除账号，数据将无法恢复", new MakeSureDialog.Listener() {
             @Override
@@ -80,7 +80,7 @@ public class DeletePhoneFragment extends BaseFragment {
 
             }
         }, "删除", "#F9627D");
-        mNumEdit.setHint("输入登录密码");
+        mPasswordEdit.setHint("输入登录密码");
     }
 
     @Override
@@ -90,17 +90,17 @@ public class DeletePhoneFragment extends BaseFragment {
     }
 
     private void initClickListener() {
-        mNumEdit.addTextChangedListener(new TextWatcher() {
+        mPasswordEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (!TextUtils.isEmpty(charSequence)) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (!TextUtils.isEmpty(s)) {
                     mPwClear.setVisibility(View.VISIBLE);
-                    if (mNumEdit.getText() != null && !TextUtils.isEmpty(mNumEdit.getText().toString())) {
+                    if (mPasswordEdit.getText() != null && !TextUtils.isEmpty(mPasswordEdit.getText().toString())) {
                         mGetNetx.setBackgroundResource(CommomUtil.getDrawableResourceId(getActivity(),"login_a13_btn_bg"));
                         mGetNetx.setClickable(true);
                     }
@@ -121,8 +121,8 @@ public class DeletePhoneFragment extends BaseFragment {
         mPwClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mNumEdit != null) {
-                    mNumEdit.setText("");
+                if (mPasswordEdit != null) {
+                    mPasswordEdit.setText("");
                 }
             }
         });
@@ -163,7 +163,7 @@ public class DeletePhoneFragment extends BaseFragment {
         DeleteAccountBean deletebean=new DeleteAccountBean();
         deletebean.setSdkUid(Integer.parseInt(TextInfoUtil.getID()));
         deletebean.setSdkSessionId(TextInfoUtil.getSessionId());
-        deletebean.setPassword(CommomUtil.md5(mNumEdit.getText().toString()));
+        deletebean.setPassword(CommomUtil.md5(mPasswordEdit.getText().toString()));
         deletebean.setOsName("android");
         deletebean.setDunToken(watchman.getToken(Config.ZuoBiId));
         if (mCaptchaManager != null) {
@@ -171,21 +171,21 @@ public class DeletePhoneFragment extends BaseFragment {
         }
         Gson gson=new Gson();
         String json=gson.toJson(deletebean);
-        String Url;
+        String url;
         if(!TextUtils.isEmpty(TextInfoUtil.getCsrfToken())){
-            Url= "https://portal.example/avg-portal-api/user" + "?csrf_token=" + TextInfoUtil.getCsrfToken();
+            url= "https://portal.example/avg-portal-api/user" + "?csrf_token=" + TextInfoUtil.getCsrfToken();
         }else{
-            Url= "https://portal.example/avg-portal-api/user" ;
+            url= "https://portal.example/avg-portal-api/user" ;
         }
-        OkHttpManager.getInstance().deleteAsyn(Url, json, new ResultCallback<BaseBean>() {
+        OkHttpManager.getInstance().deleteAsyn(url, json, new ResultCallback<BaseBean>() {
             @Override
             public void onFailure(String error) {
                 super.onFailure(error);
             }
 
             @Override
-            public void onResponse(BaseBean nonceBean) {
-                if(nonceBean !=null && nonceBean.getState()!= null && nonceBean.getState().getCode() == 200000){
+            public void onResponse(BaseBean response) {
+                if(response !=null && response.getState()!= null && response.getState().getCode() == 200000){
                     dissDialog();
                     ToastUtil.getInstance().toast("成功删除账号");
                     TextInfoUtil.setA13Token("");
@@ -194,7 +194,7 @@ public class DeletePhoneFragment extends BaseFragment {
                         getActivity().setResult(1169);
                         getActivity().finish();
                     }
-                }else if(nonceBean !=null && nonceBean.getState()!= null && (nonceBean.getState().getCode() == 505003 || nonceBean.getState().getCode() == 505001)){
+                }else if(response !=null && response.getState()!= null && (response.getState().getCode() == 505003 || response.getState().getCode() == 505001)){
                     // server asks for a new captcha; retry the deletion once it is passed
                     if(mHandler != null){
                         mHandler.post(new Runnable() {
@@ -214,13 +214,13 @@ public class DeletePhoneFragment extends BaseFragment {
 
                     }
                 }
-                else if(nonceBean !=null && nonceBean.getState()!= null && (nonceBean.getState().getCode() == 501003 || nonceBean.getState().getCode() == 505002 )){
+                else if(response !=null && response.getState()!= null && (response.getState().getCode() == 501003 || response.getState().getCode() == 505002 )){
                     dissDialog();
-                    ToastUtil.getInstance().toast(nonceBean.getState().getMessage());
+                    ToastUtil.getInstance().toast(response.getState().getMessage());
                 }
                 else {
-                    if(nonceBean !=null && nonceBean.getState() != null) {
-                        ToastUtil.getInstance().toast(nonceBean.getState().getMessage());
+                    if(response !=null && response.getState() != null) {
+                        ToastUtil.getInstance().toast(response.getState().getMessage());
                     }
                     dissDialog();
                     Log.e("GET_SMS_fail", "fail");

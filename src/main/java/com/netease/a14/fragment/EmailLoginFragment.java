@@ -44,18 +44,18 @@ public class EmailLoginFragment extends BaseFragment {
 
     private URSAPICallback newSdkCallback = new URSAPICallback() {
         @Override
-        public void onSuccess(URSAPI ursapi, Object param1, Object param2) {
-            // Only the login's success goes on; the init's answer and a null param1 do nothing
+        public void onSuccess(URSAPI ursapi, Object result, Object tag) {
+            // Only the login's success goes on; the init's answer and a null result do nothing
             // further.
-            if (ursapi == URSAPI.URS_LOGIN && param1 != null) {
-                URSMailAccount ursAccount = (URSMailAccount) param1;
+            if (ursapi == URSAPI.URS_LOGIN && result != null) {
+                URSMailAccount ursAccount = (URSMailAccount) result;
                 String thirdToken = ursAccount.getToken();
                 loginA13(thirdToken);
             }
         }
 
         @Override
-        public void onError(URSAPI ursapi, int type, int errorCode, Object param1, Object param2) {
+        public void onError(URSAPI ursapi, int type, int errorCode, Object result, Object tag) {
             // Every URS error closes the dialog. Codes other than 420, 460, 2002 and 412 close it
             // without a toast, and 420 and 460 share one message.
             dissDialog();

@@ -340,45 +340,45 @@ public class MainLoginFragment extends BaseFragment {
         // Type 0 means no third-party login is pending, so nothing is sent.
         if (AVG.mLoginType != 0) {
             showDialog();
-            LoginA13Par1 par = new LoginA13Par1();
+            LoginA13Par1 param = new LoginA13Par1();
             switch (AVG.mLoginType) {
                 case 1:
-                    par.setLoginMethod("WECHAT");
+                    param.setLoginMethod("WECHAT");
                     if (TextInfoUtil.getGAME_ID() != 0) {
-                        par.setGameId(TextInfoUtil.getGAME_ID());
+                        param.setGameId(TextInfoUtil.getGAME_ID());
                     }
                     if (!TextUtils.isEmpty(TextInfoUtil.getAPP_CHANNEL())) {
-                        par.setAppChannel(TextInfoUtil.getAPP_CHANNEL());
+                        param.setAppChannel(TextInfoUtil.getAPP_CHANNEL());
                     }
                     break;
                 case 2:
-                    par.setLoginMethod("QQ");
-                    par.setAccessToken(accessToken);
-                    par.setQqOpenid(openidString);
+                    param.setLoginMethod("QQ");
+                    param.setAccessToken(accessToken);
+                    param.setQqOpenid(openidString);
                     break;
                 case 3:
-                    par.setLoginMethod("WEIBO");
-                    par.setWeiboUid(openidString);
-                    par.setAccessToken(accessToken);
+                    param.setLoginMethod("WEIBO");
+                    param.setWeiboUid(openidString);
+                    param.setAccessToken(accessToken);
                     break;
             }
-            par.setUrsToken(null);
-            par.setUrsId(null);
-            par.setUrsKey(null);
+            param.setUrsToken(null);
+            param.setUrsId(null);
+            param.setUrsKey(null);
             // The code is sent for every type. For QQ and Weibo, openid and token identify the
             // user instead.
-            par.setCode(AVG.mLoginCode);
-            par.setDunToken(watchman.getToken(Config.ZuoBiId));
-            par.setOsName("android");
+            param.setCode(AVG.mLoginCode);
+            param.setDunToken(watchman.getToken(Config.ZuoBiId));
+            param.setOsName("android");
             if (mCaptchaManager != null) {
-                par.setValidate(mCaptchaManager.getmValidate());
+                param.setValidate(mCaptchaManager.getmValidate());
             }
             // Reset before the request is sent, so a second onResume or a repeated SDK callback
             // does not post the signin again.
             AVG.mLoginType = 0;
 
             Gson gson = new Gson();
-            OkHttpManager.getInstance().postAsyn("https://login.example/a13-sdk-api/signin", gson.toJson(par), new ResultCallback<LoginCallbackBean>() {
+            OkHttpManager.getInstance().postAsyn("https://login.example/a13-sdk-api/signin", gson.toJson(param), new ResultCallback<LoginCallbackBean>() {
                 @Override
                 public void onFailure(final String error) {
                     super.onFailure(error);
@@ -427,9 +427,9 @@ public class MainLoginFragment extends BaseFragment {
      * Stores the channel identity, then either finishes at once or first exchanges the channel
      * session for a portal session. Both paths close with result code 1168.
      */
-    private void login(String uniId, int channeluid, String channelSessionId, LoginCallbackBean response) {
+    private void login(String uniId, int channelUid, String channelSessionId, LoginCallbackBean response) {
         TextInfoUtil.setUniId(uniId);
-        TextInfoUtil.setChannelUid(String.valueOf(channeluid));
+        TextInfoUtil.setChannelUid(String.valueOf(channelUid));
         TextInfoUtil.setChannelSessionId(channelSessionId);
 
         // Without the portal step, the first signin response is the final one handed to the
@@ -445,31 +445,31 @@ public class MainLoginFragment extends BaseFragment {
         } else {
             Gson  gson=new Gson();
             LoginParam param=new LoginParam();
-            LoginParam.ClientInfoBean bean1=new LoginParam.ClientInfoBean();
+            LoginParam.ClientInfoBean clientInfo=new LoginParam.ClientInfoBean();
             // The channel fields default to "a13_sdk". Configured non-empty values replace them.
-            bean1.setAppChannel("a13_sdk");
-            bean1.setDeviceId(uniId);
-            bean1.setDeviceHeight(AVG.mHeight);
-            bean1.setDeviceWidth(AVG.mWidth);
-            bean1.setAppVersion(Build.VERSION.RELEASE);
-            bean1.setPayChannel("a13_sdk");
-            bean1.setOsName("android");
-            bean1.setOsVersion(Build.VERSION.RELEASE);
-            bean1.setLoginChannel("a13_sdk");
+            clientInfo.setAppChannel("a13_sdk");
+            clientInfo.setDeviceId(uniId);
+            clientInfo.setDeviceHeight(AVG.mHeight);
+            clientInfo.setDeviceWidth(AVG.mWidth);
+            clientInfo.setAppVersion(Build.VERSION.RELEASE);
+            clientInfo.setPayChannel("a13_sdk");
+            clientInfo.setOsName("android");
+            clientInfo.setOsVersion(Build.VERSION.RELEASE);
+            clientInfo.setLoginChannel("a13_sdk");
             if(!TextUtils.isEmpty(TextInfoUtil.getAPP_CHANNEL())){
-                bean1.setAppChannel(TextInfoUtil.getAPP_CHANNEL());
+                clientInfo.setAppChannel(TextInfoUtil.getAPP_CHANNEL());
             }
             if(!TextUtils.isEmpty(TextInfoUtil.getPay_CHANNEL())){
-                bean1.setPayChannel(TextInfoUtil.getPay_CHANNEL());
+                clientInfo.setPayChannel(TextInfoUtil.getPay_CHANNEL());
             }
             if(!TextUtils.isEmpty(TextInfoUtil.getLogin_CHANNEL())){
-                bean1.setLoginChannel(TextInfoUtil.getLogin_CHANNEL());
+                clientInfo.setLoginChannel(TextInfoUtil.getLogin_CHANNEL());
             }
             // Overwrites the OS release set above, so the app version sent is mVersionCode.
-            bean1.setAppVersion(AVG.mVersionCode);
-            param.setClientInfo(bean1);
+            clientInfo.setAppVersion(AVG.mVersionCode);
+            param.setClientInfo(clientInfo);
             param.setSdkSessionId(channelSessionId);
-            param.setSdkUid(channeluid);
+            param.setSdkUid(channelUid);
             param.setUserName(AVG.userName);
             param.setAvatar(AVG.avatar);
             param.setGender(AVG.gender);
@@ -529,8 +529,8 @@ public class MainLoginFragment extends BaseFragment {
          */
         WeakReference<MainLoginFragment> fragment;
 
-        public BaseUiListener(MainLoginFragment fragmentWxEntryActivity) {
-            this.fragment = new WeakReference<>(fragmentWxEntryActivity);
+        public BaseUiListener(MainLoginFragment fragment) {
+            this.fragment = new WeakReference<>(fragment);
         }
 
         @Override

@@ -74,12 +74,12 @@ public class PhoneLoginFragment extends BaseFragment {
         }
         mPhoneText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (!TextUtils.isEmpty(charSequence)) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (!TextUtils.isEmpty(s)) {
                     mPhoneClear.setVisibility(View.VISIBLE);
                     if (mPasswordText.getText() != null
                             && !TextUtils.isEmpty(mPasswordText.getText().toString())) {
@@ -99,12 +99,12 @@ public class PhoneLoginFragment extends BaseFragment {
         });
         mPasswordText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (!TextUtils.isEmpty(charSequence)) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (!TextUtils.isEmpty(s)) {
                     mPasswordClear.setVisibility(View.VISIBLE);
                     if (mPhoneText.getText() != null
                             && !TextUtils.isEmpty(mPhoneText.getText().toString())) {
@@ -238,16 +238,16 @@ public class PhoneLoginFragment extends BaseFragment {
         });
     }
 
-    private void login(String id, int uid, String token, final LoginCallbackBean bean) {
-        TextInfoUtil.setUniId(id);
+    private void login(String uniId, int uid, String channelSessionId, final LoginCallbackBean bean) {
+        TextInfoUtil.setUniId(uniId);
         TextInfoUtil.setChannelUid(String.valueOf(uid));
-        TextInfoUtil.setChannelSessionId(token);
+        TextInfoUtil.setChannelSessionId(channelSessionId);
         if(TextInfoUtil.getLOGIN_LOGIN()){
             Gson gson = new Gson();
             LoginParam param = new LoginParam();
             LoginParam.ClientInfoBean clientInfo = new LoginParam.ClientInfoBean();
             clientInfo.setAppChannel("a13_sdk");
-            clientInfo.setDeviceId(id);
+            clientInfo.setDeviceId(uniId);
             clientInfo.setDeviceHeight(AVG.mHeight);
             clientInfo.setDeviceWidth(AVG.mWidth);
             clientInfo.setAppVersion(Build.VERSION.RELEASE);
@@ -269,7 +269,7 @@ public class PhoneLoginFragment extends BaseFragment {
             }
             clientInfo.setAppVersion(AVG.mVersionCode);
             param.setClientInfo(clientInfo);
-            param.setSdkSessionId(token);
+            param.setSdkSessionId(channelSessionId);
             param.setSdkUid(uid);
             if (!TextInfoUtil.getIsA13Sdk()) {
                 param.setIsA13sdkChannel(1);
@@ -286,23 +286,23 @@ public class PhoneLoginFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onResponse(SessionLoginBean bean1) {
-                    if (bean1 != null && bean1.getData() != null && getActivity() != null) {
+                public void onResponse(SessionLoginBean sessionBean) {
+                    if (sessionBean != null && sessionBean.getData() != null && getActivity() != null) {
                         ToastUtil.getInstance().toast("登录成功");
                         if (AVG.mLoginCallback != null) {
                             AVG.mLoginCallback.onSuccess(bean);
                         }
-                        TextInfoUtil.setAId(String.valueOf(bean1.getData().getMatrixAid()));
-                        TextInfoUtil.setHostId(bean1.getData().getHostId());
-                        TextInfoUtil.setRoleId(String.valueOf(bean1.getData().getId()));
+                        TextInfoUtil.setAId(String.valueOf(sessionBean.getData().getMatrixAid()));
+                        TextInfoUtil.setHostId(sessionBean.getData().getHostId());
+                        TextInfoUtil.setRoleId(String.valueOf(sessionBean.getData().getId()));
                         CommomUtil.hideSoftInput(mPasswordText,getActivity());
                         if(getActivity()!=null) {
                             getActivity().setResult(1168);
                             getActivity().finish();
                         }
-                    } else if (bean1 == null || bean1.getData() == null) {
-                        if (bean1 != null && bean1.getState() != null)
-                            ToastUtil.getInstance().toast(bean1.getState().getMessage());
+                    } else if (sessionBean == null || sessionBean.getData() == null) {
+                        if (sessionBean != null && sessionBean.getState() != null)
+                            ToastUtil.getInstance().toast(sessionBean.getState().getMessage());
                         if (AVG.mLoginCallback != null) {
                             AVG.mLoginCallback.onError("login_a13_channel fail");
                         }

@@ -26,7 +26,7 @@ import com.netease.a14.util.ToastUtil;
 import com.netease.mobsecurity.token.watchman;
 
 public class SetPasswordFragment extends BaseFragment {
-    private EditText mNumEdit;
+    private EditText mPasswordEdit;
     private View mPhoneClear;
     private TextView mGetNetx;
     private String mPassword;
@@ -67,7 +67,7 @@ public class SetPasswordFragment extends BaseFragment {
     protected void initView(View view) {
         super.initView(view);
         setTitle("设置密码");
-        mNumEdit = (EditText) view.findViewById(CommomUtil.getIdResourceId(getActivity(), "num_edit"));
+        mPasswordEdit = (EditText) view.findViewById(CommomUtil.getIdResourceId(getActivity(), "num_edit"));
         mPhoneClear = view.findViewById(CommomUtil.getIdResourceId(getActivity(), "phone_clear"));
         mGetNetx = (TextView) view.findViewById(CommomUtil.getIdResourceId(getActivity(), "get_next"));
         initClickListener();
@@ -75,7 +75,7 @@ public class SetPasswordFragment extends BaseFragment {
     }
 
     private void initClickListener() {
-        mNumEdit.addTextChangedListener(new TextWatcher() {
+        mPasswordEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -85,7 +85,7 @@ public class SetPasswordFragment extends BaseFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!TextUtils.isEmpty(s)) {
                     mPhoneClear.setVisibility(View.VISIBLE);
-                    if (mNumEdit.getText() != null && !TextUtils.isEmpty(mNumEdit.getText().toString())) {
+                    if (mPasswordEdit.getText() != null && !TextUtils.isEmpty(mPasswordEdit.getText().toString())) {
                         mGetNetx.setBackgroundResource(CommomUtil.getDrawableResourceId(getActivity(), "login_a13_btn_bg"));
                         mGetNetx.setClickable(true);
                     }
@@ -105,8 +105,8 @@ public class SetPasswordFragment extends BaseFragment {
         mPhoneClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mNumEdit != null) {
-                    mNumEdit.setText("");
+                if (mPasswordEdit != null) {
+                    mPasswordEdit.setText("");
                 }
             }
         });
@@ -115,7 +115,7 @@ public class SetPasswordFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (mGetNetx.isClickable()) {
-                    if (mNumEdit != null && mNumEdit.getText() != null && mNumEdit.getText().toString().length() >= 6) {
+                    if (mPasswordEdit != null && mPasswordEdit.getText() != null && mPasswordEdit.getText().toString().length() >= 6) {
                         bindAccount();
                     } else {
                         ToastUtil.getInstance().toast("密码不得少于6位");
@@ -137,7 +137,7 @@ public class SetPasswordFragment extends BaseFragment {
         BindAccountParam bindAccountParam = new BindAccountParam();
         bindAccountParam.setId(Integer.parseInt(TextInfoUtil.getID()));
         bindAccountParam.setSessionId(TextInfoUtil.getSessionId());
-        bindAccountParam.setPassword(CommomUtil.md5(mNumEdit.getText().toString()));
+        bindAccountParam.setPassword(CommomUtil.md5(mPasswordEdit.getText().toString()));
         String json = gson.toJson(bindAccountParam);
         OkHttpManager.getInstance().putAsyn("https://sdk.example/a13-sdk-api/account/mobile/init-password", json, new ResultCallback<BaseBean>() {
             @Override
@@ -161,7 +161,7 @@ public class SetPasswordFragment extends BaseFragment {
         bindAccountParam.setSessionId(TextInfoUtil.getSessionId());
         bindAccountParam.setLoginMethod("MOBILE");
         bindAccountParam.setMobile(mPhone);
-        bindAccountParam.setPassword(CommomUtil.md5(mNumEdit.getText().toString()));
+        bindAccountParam.setPassword(CommomUtil.md5(mPasswordEdit.getText().toString()));
         bindAccountParam.setOsName("android");
         bindAccountParam.setSmsCode(mSmsCode);
         bindAccountParam.setRequestId(mRequest);
