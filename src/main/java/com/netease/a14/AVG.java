@@ -60,12 +60,12 @@ public class AVG {
     /**
      * 初始化
      */
-    public static void init(Activity mActivity){
-        AVG.mActivity = mActivity;
-        initSinaLogin(mActivity);
-        TextInfoUtil.init(mActivity.getApplicationContext());
+    public static void init(Activity activity){
+        AVG.mActivity = activity;
+        initSinaLogin(activity);
+        TextInfoUtil.init(activity.getApplicationContext());
         initHandler();
-        ToastUtil.init(mActivity);
+        ToastUtil.init(activity);
 
         // If reading any key throws, the rest keep their defaults and createAPI still runs with
         // them.
@@ -78,11 +78,11 @@ public class AVG {
         }catch (Exception e){
             e.printStackTrace();
         }
-        URSdk.createAPI(mActivity,key1,key2,key3);
+        URSdk.createAPI(activity,key1,key2,key3);
 
-        PackageManager pm = mActivity.getPackageManager();
+        PackageManager pm = activity.getPackageManager();
         try {
-            PackageInfo packageInfo = pm.getPackageInfo(mActivity.getPackageName(),0);
+            PackageInfo packageInfo = pm.getPackageInfo(activity.getPackageName(),0);
             // On NameNotFoundException mVersionCode keeps its previous value, which is "0.0.0" on
             // first init.
             mVersionCode = packageInfo.versionName;
@@ -91,7 +91,7 @@ public class AVG {
         }
 
         // The size is read once at init and is not refreshed later, for example after a rotation.
-        Display display = mActivity.getWindowManager().getDefaultDisplay();
+        Display display = activity.getWindowManager().getDefaultDisplay();
         mWidth = display.getWidth();
         mHeight = display.getHeight();
     }

@@ -1,8 +1,8 @@
 package com.netease.a14;
 
 /**
- * The account SDK's keys and app ids. The first commit keeps their values out of the code, so they
- * stay empty; AVG's setters fill the platform app ids at run time.
+ * The account SDK's keys and app ids. Their values are kept out of the code, so they stay empty;
+ * AVG's setters fill the platform app ids at run time.
  */
 public class Config {
     public static String QQ_APP_ID = "";
