@@ -196,29 +196,21 @@ public class TokenManager {
                 if (serverAddress.isEmpty()) {
                     serverAddress = deviceInfo.getDefaultUrl("", "");
                 }
-                System.currentTimeMillis();
-                JSONObject response11 = new TokenHttpClient().post(serverAddress, data, timeout);
-                System.currentTimeMillis();
-                if (response11 != null) {
-                    int i11 = deviceInfo.parseTokenResponse(response11);
-                    if (i11 == 200) {
+                JSONObject response = new TokenHttpClient().post(serverAddress, data, timeout);
+                if (response != null) {
+                    int statusCode = deviceInfo.parseTokenResponse(response);
+                    if (statusCode == 200) {
                         result = "";
-                    } else if (i11 == 420) {
+                    } else if (statusCode == 420) {
                         String requestBody2 = encryptRequest(encryptedData);
-                        TokenHttpClient tokenHttpClient2 = new TokenHttpClient();
-                        String serverAddress2 = serverAddress;
-                        int timeout2 = timeout;
-                        JSONObject response2 = tokenHttpClient2.post(serverAddress2, requestBody2, timeout2);
+                        JSONObject response2 = new TokenHttpClient().post(serverAddress, requestBody2, timeout);
                         if (response2 != null && deviceInfo.parseTokenResponse(response2) == 200) {
                             result = "";
                         }
                     }
                 } else {
                     String requestBody3 = encryptRequest(encryptedData);
-                    TokenHttpClient httpClient = new TokenHttpClient();
-                    String urlCopy = serverAddress;
-                    int waitTime = timeout;
-                    JSONObject httpResponse = httpClient.post(urlCopy, requestBody3, waitTime);
+                    JSONObject httpResponse = new TokenHttpClient().post(serverAddress, requestBody3, timeout);
                     if (httpResponse != null) {
                         int statusCode = deviceInfo.parseTokenResponse(httpResponse);
                         if (statusCode == 200) {
@@ -255,11 +247,10 @@ public class TokenManager {
                 requestUrl = deviceInfo.getDefaultUrl("", "");
             }
 
-            System.currentTimeMillis();
             TokenHttpClient httpClient = new TokenHttpClient();
             JSONObject responseJSON = httpClient.post(requestUrl, jsonString, 3000);
             // Retries use the caller's timeout when one is set
-            long timeoutMs = (this.timeout != 0) ? this.timeout : 3000;
+            int timeoutMs = (this.timeout != 0) ? this.timeout : 3000;
 
             if (responseJSON != null) {
                 int statusCode = deviceInfo.parseTokenResponse(responseJSON);
@@ -269,7 +260,7 @@ public class TokenManager {
                 } else if (statusCode == 420) {
                     String retryJson = encryptTokenState();
                     TokenHttpClient retryClient = new TokenHttpClient();
-                    JSONObject retryResponse = retryClient.post(requestUrl, retryJson, (int) timeoutMs);
+                    JSONObject retryResponse = retryClient.post(requestUrl, retryJson, timeoutMs);
                     if (retryResponse != null) {
                         int innerStatus = deviceInfo.parseTokenResponse(retryResponse);
                         if (innerStatus == 200) {
@@ -284,7 +275,7 @@ public class TokenManager {
                     output = "";
                 } else {
                     TokenHttpClient secondClient = new TokenHttpClient();
-                    JSONObject fallbackResponse = secondClient.post(requestUrl, existingJson, (int) timeoutMs);
+                    JSONObject fallbackResponse = secondClient.post(requestUrl, existingJson, timeoutMs);
                     if (fallbackResponse != null) {
                         int status = deviceInfo.parseTokenResponse(fallbackResponse);
                         if (status == 200) {
@@ -390,7 +381,6 @@ public class TokenManager {
         }
         payload = data;
         token = generateRandomToken();
-        System.currentTimeMillis();
         boolean needRefresh = needsRefresh();
         TokenTask tokenTask = new TokenTask(needRefresh, data);
         boolean timeoutOccurred = false;
@@ -555,9 +545,9 @@ public class TokenManager {
         private boolean refresh;
         private String requestKey;
 
-        public TokenTask(boolean refresh2, String requestKey2) {
-            this.refresh = refresh2;
-            this.requestKey = requestKey2;
+        public TokenTask(boolean refresh, String requestKey) {
+            this.refresh = refresh;
+            this.requestKey = requestKey;
         }
 
         public Integer execute() throws Exception {
