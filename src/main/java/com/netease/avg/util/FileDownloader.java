@@ -84,8 +84,7 @@ public class FileDownloader extends Thread {
 			boolean success = false;
 			RandomAccessFile saveFile = null;
 			try {
-				URL Url = new URL(url);
-				connection = (HttpURLConnection) Url.openConnection();
+				connection = (HttpURLConnection) new URL(url).openConnection();
 				connection.setConnectTimeout(500000);
 				connection.setReadTimeout(1000000);
 				connection.disconnect();
@@ -96,18 +95,17 @@ public class FileDownloader extends Thread {
 				}
 				fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
 				
-				long lengh = connection.getContentLength();
-				totalLength = lengh;
+				totalLength = connection.getContentLength();
 				ensureTempDir();
 				
-				long contentLength = 0;
+				long downloadedLength = 0;
 				
 				saveFile = new RandomAccessFile(
 						tempDir + File.separator + fileName, "rwd");
 				
 				// Preallocates the temp file to the reported length, or empties it when the server
 				// gives none (-1); "rwd" writes content synchronously to storage.
-				saveFile.setLength(Math.max(lengh, 0));
+				saveFile.setLength(Math.max(totalLength, 0));
 				
 				stream = connection.getInputStream();
 				
@@ -115,15 +113,15 @@ public class FileDownloader extends Thread {
 				byte[] buffer = new byte[1024 * 4];
 				while ((length = stream.read(buffer)) != -1 && running) {
 					saveFile.write(buffer, 0, length);
-					contentLength += length;
+					downloadedLength += length;
 					// Multiplies in long before the cast, e.g. 2048 of 4096 bytes gives 50.
-					int  percent = (int) (contentLength * 100 / totalLength);
+					int  percent = (int) (downloadedLength * 100 / totalLength);
 					if (listener != null && totalLength > 0) {
 						listener.onProgress(percent);
 					}
 				}
 				// 如果下载长度等于文件长度，则说明下载完整; with no length given, reading to the end is complete
-				if (contentLength == lengh || (lengh < 0 && running)) {
+				if (downloadedLength == totalLength || (totalLength < 0 && running)) {
 					String fileType = connection.getHeaderField("Content-Type");
 					
 					// Audio served as MPEG without an .mp3 suffix gets ".mp3" appended to the done
@@ -190,8 +188,7 @@ public class FileDownloader extends Thread {
 	 */
 	private static boolean ensureTempDir(){
 		try{
-			String dirPath = tempDir;
-			File dir = new File(dirPath);
+			File dir = new File(tempDir);
 			if(dir.exists()){
 				return true;
 			}else{
