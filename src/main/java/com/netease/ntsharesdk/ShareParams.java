@@ -11,16 +11,16 @@ public class ShareParams {
         return this.getOrDefault(key, null);
     }
 
-    public Object getOrDefault(String key, Object default_val) {
-        Object path = default_val;
+    public Object getOrDefault(String key, Object defaultValue) {
+        Object value = defaultValue;
         if (this.params.containsKey(key)) {
-            path = this.params.get(key);
+            value = this.params.get(key);
         } else {
-            if (default_val == null && ("title".equals(key) || "text".equals(key))) {
-                path = "";
+            if (defaultValue == null && ("title".equals(key) || "text".equals(key))) {
+                value = "";
             }
         }
-        return path;
+        return value;
     }
 
     // 值为null时移除该键

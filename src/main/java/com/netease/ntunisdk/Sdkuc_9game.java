@@ -96,9 +96,9 @@ public class Sdkuc_9game extends SdkBase {
     }
 
     @Override
-    public void init(OnFinishInitListener initListner) {
+    public void init(OnFinishInitListener initListener) {
         UniSdkUtils.i(TAG, "begin init ... ");
-        finishInitListener = initListner;
+        finishInitListener = initListener;
         // Enables openExitView. The game process is finished through onExit, which calls exitDone.
         setFeature("FEATURE_EXIT_VIEW",true);
 
@@ -106,20 +106,20 @@ public class Sdkuc_9game extends SdkBase {
         int gameid = getPropInt("GAMEID", 0);
         UniSdkUtils.i(TAG, "gameid = " + gameid );
 
-        ParamInfo gpi = new ParamInfo();
-        gpi.setGameId(gameid);
+        ParamInfo gameParams = new ParamInfo();
+        gameParams.setGameId(gameid);
         // 1 = portrait (default), 2 = landscape
-        int o = getPropInt("SCR_ORIENTATION", 1);
+        int orientation = getPropInt("SCR_ORIENTATION", 1);
 		// Only 2 selects landscape. Any other value, including the default 1, gives portrait.
-		if (2 == o) {
-			gpi.setOrientation(UCOrientation.LANDSCAPE);
+		if (2 == orientation) {
+			gameParams.setOrientation(UCOrientation.LANDSCAPE);
 		} else {
-			gpi.setOrientation(UCOrientation.PORTRAIT);
+			gameParams.setOrientation(UCOrientation.PORTRAIT);
 		}
 
         SDKParams sdkParams = new SDKParams();
 
-        sdkParams.put("gameParams", gpi);
+        sdkParams.put("gameParams", gameParams);
 
         // Registered before initSdk so the init success or failure events reach the receiver.
         UCGameSdk.defaultSdk().registerSDKEventReceiver(eventReceiver);

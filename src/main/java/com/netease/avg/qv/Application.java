@@ -13,7 +13,6 @@ import com.netease.avg.sdk.util.UrlUtils;
 import com.netease.ntunisdk.application.NtSdkApplication;
 import com.tencent.smtt.sdk.WebView;
 
-import java.util.Random;
 import java.util.TimerTask;
 
 /**
@@ -45,7 +44,6 @@ public class Application extends NtSdkApplication {
         public synchronized void uncaughtException(final Thread thread, final Throwable
                 throwable) {
             try {
-                int time = new Random().nextInt(6);
                 // run() is called directly rather than scheduled, so the report is built on the
                 // crashing thread before this handler returns.
                 new TimerTask() {

@@ -23,7 +23,7 @@ public class H5Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.h5_layout);
-        backButton = (View) findViewById(R.id.ic_back);
+        backButton = findViewById(R.id.ic_back);
         titleText = (TextView) findViewById(R.id.title_text);
         webView = (WebView) findViewById(R.id.web_view);
 

@@ -35,8 +35,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The launcher: sets the game SDK going as its host and starts the app's jobs from its buttons and its
- * game list.
+ * The launcher: sets the game SDK going as its host; its buttons log in and out, open the user centre,
+ * the terms and the privacy page, and a tap on a game in its list plays it.
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, OnPayListener,
         OnA13PayListener, OnShowLoginListener, OnImageLoadListener {

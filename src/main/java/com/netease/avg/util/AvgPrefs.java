@@ -59,9 +59,9 @@ public class AvgPrefs {
         return false;
     }
     
-    public static void setDoResource(boolean k){
+    public static void setDoResource(boolean doResource){
     	if(prefs!=null){
-            prefs.edit().putBoolean("do_resource", k).commit();
+            prefs.edit().putBoolean("do_resource", doResource).commit();
         }
     }
     
@@ -138,9 +138,9 @@ public class AvgPrefs {
     	}
     }
     
-    public static void setChannelSessionId(String uid){
+    public static void setChannelSessionId(String sessionId){
     	if(prefs != null){
-    		prefs.edit().putString("channel_session_id", uid).commit();
+    		prefs.edit().putString("channel_session_id", sessionId).commit();
     	}
     }
 

@@ -81,9 +81,9 @@ public class UserStrategy {
     }
   }
 
-  public void setDelayTime(long timee) {
+  public void setDelayTime(long seconds) {
     // Takes seconds and stores milliseconds: 5 becomes 5000.
-    ReportConfig.getInstance().delayTime = 1000 * timee;
+    ReportConfig.getInstance().delayTime = 1000 * seconds;
   }
 
   public String getUserTag() {
