@@ -11,8 +11,8 @@ import java.util.List;
  * instead of its own storage.
  */
 public interface OnDataOperateListener {
-    String saveGameToLocalStorage(int gameId, String saveId, String saveData, String buffer, String saveName,
-                                  int type, int zip, long createTime, long modifyTime, int index);
+    String saveGameToLocalStorage(int gameId, String saveId, String image, String save, String saveName,
+                                  int isAuto, int isZip, long createTime, long modifyTime, int index);
 
     String getGameSaveList(int gameId);
 

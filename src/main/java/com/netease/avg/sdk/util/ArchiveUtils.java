@@ -24,20 +24,20 @@ public class ArchiveUtils {
      * Stores (or overwrites) the save and answers a SaveArchiveBean: status 200 with the save id,
      * or 500 when the database refused it.
      */
-    public static String saveGameToLocalStorage(ArchiveDaoUtil daoUtil, String gameId, String saveId, String saveData,
-                                                String buffer, String saveName, int type, int zip,
-                                                long timestamp, long timestamp2, int index) {
+    public static String saveGameToLocalStorage(ArchiveDaoUtil daoUtil, String gameId, String saveId, String image,
+                                                String save, String saveName, int isAuto, int isZip,
+                                                long createTime, long modifyTime, int index) {
         ArchiveDataBean bean = new ArchiveDataBean();
         bean.setId(saveId);
         bean.setGameid(gameId);
         bean.setUserid(SessionUtil.getUserId());
-        bean.setImage(saveData);
-        bean.setSave(buffer);
+        bean.setImage(image);
+        bean.setSave(save);
         bean.setSavename(saveName);
-        bean.setIsauto(type);
-        bean.setIszip(zip);
-        bean.setCreatetime(timestamp);
-        bean.setModifytime(timestamp2);
+        bean.setIsauto(isAuto);
+        bean.setIszip(isZip);
+        bean.setCreatetime(createTime);
+        bean.setModifytime(modifyTime);
         bean.setIndex(index);
         SaveArchiveBean archiveBean = new SaveArchiveBean();
         if (daoUtil.insertData(bean)) {
