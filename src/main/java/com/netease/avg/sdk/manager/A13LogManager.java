@@ -11,6 +11,7 @@ import android.view.WindowManager;
 
 import com.google.gson.Gson;
 import com.netease.avg.sdk.NTAvg;
+import com.netease.avg.sdk.SdkConstants;
 import com.netease.avg.sdk.event.AdCreditEvent;
 import com.netease.avg.sdk.bean.ADShowLogBean;
 import com.netease.avg.sdk.bean.AdShowResponseBean;
@@ -476,19 +477,19 @@ public class A13LogManager {
         // Channels 0 to 4 map to fixed names. Any other value leaves the channel unset, so Gson
         // omits it.
         switch (shareChannel) {
-            case 0:
+            case SdkConstants.SHARE_WECHAT:
                 shareParam.setSharingChannel("WechatFriends");
                 break;
-            case 1:
+            case SdkConstants.SHARE_WECHAT_MOMENTS:
                 shareParam.setSharingChannel("WechatMoments");
                 break;
-            case 2:
+            case SdkConstants.SHARE_QQ:
                 shareParam.setSharingChannel("QQfriends");
                 break;
-            case 3:
+            case SdkConstants.SHARE_QZONE:
                 shareParam.setSharingChannel("QQspace");
                 break;
-            case 4:
+            case SdkConstants.SHARE_WEIBO:
                 shareParam.setSharingChannel("Weibo");
                 break;
             default:
