@@ -340,8 +340,8 @@ public class NTAvg {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
-                if (arg0) {
+            public void onViewInitFinished(boolean success) {
+                if (success) {
                     Log.e("avg_cor", "init x5 success");
                 } else {
                     Log.e("avg_cor", "init x5 fail");
@@ -727,13 +727,13 @@ public class NTAvg {
                         mGetGameListTimeNum = 0;
                         listener.onResult(result.getData());
                         if (result != null && result.getData() != null && result.getData().size() > 0) {
-                            List<Integer> longs = new ArrayList<>();
+                            List<Integer> gameIds = new ArrayList<>();
                             for (GameBean gameBean : result.getData()) {
                                 if (gameBean != null) {
-                                    longs.add(gameBean.getId());
+                                    gameIds.add(gameBean.getId());
                                 }
                             }
-                            A13LogManager.getInstance().gameShow("page_home", longs);
+                            A13LogManager.getInstance().gameShow("page_home", gameIds);
                         }
                     }
                 } else if (result != null && result.getState() != null && result.getState().getCode() == 502001) {
@@ -840,9 +840,9 @@ public class NTAvg {
                         list.add(gameBean);
                         listener.onResult(list);
                         if (result != null && result.getData() != null) {
-                            List<Integer> longs = new ArrayList<>();
-                            longs.add(result.getData().getId());
-                            A13LogManager.getInstance().gameShow("page_home", longs);
+                            List<Integer> gameIds = new ArrayList<>();
+                            gameIds.add(result.getData().getId());
+                            A13LogManager.getInstance().gameShow("page_home", gameIds);
                         }
                     }
                 } else if (result != null && result.getState() != null && result.getState().getCode() == 502001) {
@@ -1007,9 +1007,6 @@ public class NTAvg {
         LogUtils.log(extInfoStr);
         orderParam.setExt_info(extInfoStr);
         final String param = gson.toJson(orderParam);
-        // The exact ext_info JSON sent with the order is handed to the pay listener, so both carry
-        // identical text.
-        final String extInfo1 = extInfoStr;
         String url = "";
         // Same server type rule as init: 0 picks the production pay host, anything else the test
         // host.
@@ -1053,7 +1050,8 @@ public class NTAvg {
                         orderParam1.setPayMethod(String.valueOf(payMethod));
                         orderParam1.setRoleId(SessionUtil.getRoleId());
                         orderParam1.setTest(sIsTest);
-                        orderParam1.setExtInfo(extInfo1);
+                        // The exact ext_info JSON sent with the order goes to the pay listener.
+                        orderParam1.setExtInfo(extInfoStr);
                         orderParam1.setA13GameId(a13GameId);
                         orderParam1.setA13GameName(a13GameName);
                         orderParam1.setTargetId(uniId);
@@ -1115,16 +1113,16 @@ public class NTAvg {
     public static boolean canPlay() {
         int romVersion = UrlUtils.getRomVersion();
         LogUtils.log("rom: " + romVersion);
-        boolean flagA = false;
+        boolean romSupported = false;
         if ((romVersion >= 0 && romVersion < 2)) {
-            flagA = false;
+            romSupported = false;
         } else {
-            flagA = true;
+            romSupported = true;
         }
-        boolean flagB = true;
+        boolean sdkSupported = true;
         LogUtils.log("sdk: " + android.os.Build.VERSION.SDK_INT);
-        flagB = android.os.Build.VERSION.SDK_INT > 21;
-        return flagA && flagB;
+        sdkSupported = android.os.Build.VERSION.SDK_INT > 21;
+        return romSupported && sdkSupported;
     }
 
     public static AdSdkBean sAdSdkBean;

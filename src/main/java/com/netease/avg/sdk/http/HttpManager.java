@@ -56,8 +56,8 @@ public class HttpManager {
     private static String sessionCookie = "";
     private static String spareCookie = "";
 
-    public static void setSessionCookie(String sessionCookie1) {
-        sessionCookie = sessionCookie1;
+    public static void setSessionCookie(String cookie) {
+        sessionCookie = cookie;
     }
 
     /**
