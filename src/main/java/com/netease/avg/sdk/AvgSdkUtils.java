@@ -1,7 +1,6 @@
 package com.netease.avg.sdk;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -85,6 +84,7 @@ import com.netease.avg.sdk.util.X5StorageLoader;
 import com.netease.avg.sdk.view.GameShareView;
 import com.netease.avg.sdk.view.LoadingDialog;
 import com.netease.avg.sdk.view.ShareDialog;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.smtt.sdk.WebView;
 
 import java.io.File;
@@ -242,7 +242,7 @@ public class AvgSdkUtils {
 
     }
 
-    private static String editPlayingConfig() {
+    private static String readCachedConfig() {
         try {
             StringBuilder sb = new StringBuilder(FileUtils.getRootPath());
             sb.append("/").append("game").append("/").append("filedone").append("/")
@@ -264,7 +264,7 @@ public class AvgSdkUtils {
      * Starts an async delete of this scene's older versions, 1 through version-1, before reading
      * the current one. The delete and the read therefore never touch the same file.
      */
-    private static String editPlayingScene(String sceneName) {
+    private static String readCachedScene(String sceneName) {
         try {
             deleteScene(sceneName);
 
@@ -421,10 +421,9 @@ public class AvgSdkUtils {
         if (SessionUtil.isLogin()) {
             bean.setIsLogin(true);
             bean.setAVGLOGINUSERID(SessionUtil.getUserId());
-            String cookieStr = SessionUtil.getCookie();
-            String cookie = cookieStr;
-            if (!TextUtils.isEmpty(cookieStr)) {
-                String[] strArr = cookieStr.split(";");
+            String cookie = SessionUtil.getCookie();
+            if (!TextUtils.isEmpty(cookie)) {
+                String[] strArr = cookie.split(";");
                 cookie = strArr[0];
                 cookie = cookie.substring(cookie.indexOf("=") + 1);
             }
@@ -438,13 +437,13 @@ public class AvgSdkUtils {
 
 
     //数据库操作：存档
-    public static String saveGameToLocalStorage(String saveId, String saveData, String buffer, String saveName, int type, int zip, long timestamp, long timestamp2, int index) {
+    public static String saveGameToLocalStorage(String saveId, String image, String save, String saveName, int isAuto, int isZip, long createTime, long modifyTime, int index) {
         // Archive operations go to the host's listener when one is set, and to the local database
         // otherwise.
         if (NTAvg.mOnDataOperateListener != null) {
-            return NTAvg.mOnDataOperateListener.saveGameToLocalStorage(mGameId, saveId, saveData, buffer, saveName, type, zip, timestamp, timestamp2, index);
+            return NTAvg.mOnDataOperateListener.saveGameToLocalStorage(mGameId, saveId, image, save, saveName, isAuto, isZip, createTime, modifyTime, index);
         } else {
-            return ArchiveUtils.saveGameToLocalStorage(mArchiveDaoUtil, String.valueOf(mGameId), saveId, saveData, buffer, saveName, type, zip, timestamp, timestamp2, index);
+            return ArchiveUtils.saveGameToLocalStorage(mArchiveDaoUtil, String.valueOf(mGameId), saveId, image, save, saveName, isAuto, isZip, createTime, modifyTime, index);
         }
     }
 
@@ -865,7 +864,7 @@ public class AvgSdkUtils {
                 HttpManager.getInstance().get2(sb.toString(), null, new JsonCallback<OrderStatusBean>() {
                     @Override
                     public void onResponse(OrderStatusBean response) {
-                        a(response);
+                        handleResponse(response);
                     }
 
                     @Override
@@ -873,7 +872,7 @@ public class AvgSdkUtils {
                         ActivityUtils.getInstance().showToast("充值失败，请重新选择支付方式");
                     }
 
-                    public void a(final OrderStatusBean orderStatusBean) {
+                    public void handleResponse(final OrderStatusBean orderStatusBean) {
                         if (orderStatusBean != null && orderStatusBean.getData() != null) {
                             // Status above 0 settles the order as paid. Status 0 means pending and
                             // is polled again after 500 ms. Status below 0 settles it as failed
@@ -1046,17 +1045,17 @@ public class AvgSdkUtils {
                     break;
 
                 case "avgStartAD":
-                    ShareParamBean shareParamBean2 = mGson.fromJson(params, ShareParamBean.class);
-                    if (shareParamBean2 != null) {
+                    ShareParamBean adParamBean = mGson.fromJson(params, ShareParamBean.class);
+                    if (adParamBean != null) {
                         sVideoAdRequestId = requestId;
                     }
                     // Ads of any type other than 1 are answered at once with result 4. Type 1 goes
                     // to the UI through AdStartEvent, and only when a request id exists.
-                    if (shareParamBean2 != null && shareParamBean2.getType() != 1) {
-                        showRewardVideoAdResult(null, shareParamBean2.getId(), 4, shareParamBean2.getType());
+                    if (adParamBean != null && adParamBean.getType() != 1) {
+                        showRewardVideoAdResult(null, adParamBean.getId(), 4, adParamBean.getType());
                     } else {
-                        if (shareParamBean2 != null && !TextUtils.isEmpty(requestId)) {
-                            EventBus.getDefault().post(new AdStartEvent(requestId, shareParamBean2.getType()));
+                        if (adParamBean != null && !TextUtils.isEmpty(requestId)) {
+                            EventBus.getDefault().post(new AdStartEvent(requestId, adParamBean.getType()));
                         }
                     }
 
@@ -1110,9 +1109,9 @@ public class AvgSdkUtils {
                     break;
 
                 case "openNativeAppStore":
-                    VideoUrlBean model2 = mGson.fromJson(params, VideoUrlBean.class);
-                    if (model2 != null) {
-                        EventBus.getDefault().post(new OpenAppStoreEvent(model2.getUrl()));
+                    VideoUrlBean appStoreBean = mGson.fromJson(params, VideoUrlBean.class);
+                    if (appStoreBean != null) {
+                        EventBus.getDefault().post(new OpenAppStoreEvent(appStoreBean.getUrl()));
                     }
                     break;
                 case "avgLocalStorageSetItem":
@@ -1243,9 +1242,9 @@ public class AvgSdkUtils {
             } else {
                 fileName = url.substring(scene + 1);
             }
-            savedText = editPlayingScene(fileName);
+            savedText = readCachedScene(fileName);
         } else if (UrlUtils.isConfigUrl(url)) {
-            savedText = editPlayingConfig();
+            savedText = readCachedConfig();
         }
         // A cached copy with more than 100 characters is answered at once with code 200; otherwise
         // the request goes to the network. The readers above already apply stricter checks of
@@ -1259,7 +1258,7 @@ public class AvgSdkUtils {
             JsonCallback<HttpResponseBean> jsonCallback = new JsonCallback<HttpResponseBean>() {
                 @Override
                 public void onResponse(HttpResponseBean response) {
-                    a(response);
+                    handleResponse(response);
                 }
 
                 // Plain failures send nothing here. Failures that carry a status reach the engine
@@ -1280,7 +1279,7 @@ public class AvgSdkUtils {
                 // Only non-empty bodies from scene or config URLs are written to the cache. Every
                 // response is forwarded with its code and message, and a null response is
                 // forwarded with code and body unset.
-                public void a(HttpResponseBean bean) {
+                public void handleResponse(HttpResponseBean bean) {
                     if (bean != null) {
                         if (!TextUtils.isEmpty(bean.getOriginalData()) && !TextUtils.isEmpty(bean.getUrl())) {
                             String fileName = bean.getUrl();
@@ -1616,7 +1615,7 @@ public class AvgSdkUtils {
         public String requestId;
         InputStream is = null;
         String fileName = "";
-        String fileName2 = "";
+        String doneFileName = "";
         HttpURLConnection conn = null;
         int retryTime = 0;
         public AvgHttpCallBackBean callBackBean;
@@ -1666,13 +1665,13 @@ public class AvgSdkUtils {
          */
         @Override
         public void run() {
-            String tempgameId = String.valueOf(mGameId);
+            String gameId = String.valueOf(mGameId);
             // interrupted() is the static Thread check. It tests the thread actually running this
             // task and clears that thread's flag when it is set.
             while (retryTime < 3 && !interrupted()) {
                 mFlag = true;
                 RandomAccessFile rndFile = null;
-                boolean sucess = false;
+                boolean success = false;
                 try {
                     URL httpUrl = new URL(url);
                     conn = (HttpURLConnection) httpUrl.openConnection();
@@ -1710,7 +1709,7 @@ public class AvgSdkUtils {
                         rndFile.write(buf, 0, len);
                         position += len;
                     }
-                    fileName2 = fileName;
+                    doneFileName = fileName;
 
                     // Only a complete body is kept. Audio content types are stored with ".avgmc1",
                     // which is appended when the name has no dot and swapped in for ".mp3".
@@ -1720,38 +1719,38 @@ public class AvgSdkUtils {
                         String contentType = conn.getHeaderField("Content-Type");
                         if (!TextUtils.isEmpty(contentType) && (contentType.contains("audio/mpeg") || contentType.contains("audio/mpeg3") ||
                                 contentType.contains("audio/mp3") || contentType.contains("audio/x-mpeg-3") || contentType.contains("audio/x-mpeg"))) {
-                            if (!fileName2.contains(".")) {
-                                fileName2 = fileName2 + ".avgmc1";
+                            if (!doneFileName.contains(".")) {
+                                doneFileName = doneFileName + ".avgmc1";
                             } else {
-                                if (fileName2.endsWith(".mp3")) {
-                                    fileName2 = fileName2.replace(".mp3", ".avgmc1");
+                                if (doneFileName.endsWith(".mp3")) {
+                                    doneFileName = doneFileName.replace(".mp3", ".avgmc1");
                                 }
                             }
                         } else {
-                            if (fileName2.contains(".")) {
-                                int index = fileName2.lastIndexOf(".");
+                            if (doneFileName.contains(".")) {
+                                int index = doneFileName.lastIndexOf(".");
                                 if (index > 1) {
-                                    fileName2 = fileName2.substring(0, index);
+                                    doneFileName = doneFileName.substring(0, index);
                                 }
                             }
                         }
-                        sucess = RenameFile(fileName, fileName2, type);
+                        success = RenameFile(fileName, doneFileName, type);
                     } else {
-                        sucess = false;
+                        success = false;
                     }
                     // Success is only recorded while the game is still playing. A download that
                     // finishes after exit goes through destroy() and is reported as -1.
-                    if (sucess && NTAvg.IS_PLAYING) {
+                    if (success && NTAvg.IS_PLAYING) {
                         stateBean.setCode(200);
                         stateBean.setMessage("成功");
-                        callBackBean.setPath(fileName2);
+                        callBackBean.setPath(doneFileName);
                         // Setting retryTime to 3 ends the loop after this pass and lets the
                         // finally block send the reply.
                         retryTime = 3;
                         is.close();
                         conn.disconnect();
                         if (NTAvg.mOnDataOperateListener != null) {
-                            NTAvg.mOnDataOperateListener.onFileSaved(fileName, tempgameId);
+                            NTAvg.mOnDataOperateListener.onFileSaved(fileName, gameId);
                         }
                     } else {
                         destroy();
@@ -1936,7 +1935,7 @@ public class AvgSdkUtils {
                     new JsonCallback<ServiceAavailableBean>() {
                         @Override
                         public void onResponse(ServiceAavailableBean response) {
-                            a(response);
+                            handleResponse(response);
                         }
 
                         @Override
@@ -1944,7 +1943,7 @@ public class AvgSdkUtils {
 
                         }
 
-                        public void a(ServiceAavailableBean bean) {
+                        public void handleResponse(ServiceAavailableBean bean) {
                             if (bean != null && bean.getData() != null) {
                                 if (bean.getData().getIsStop() == 1) {
                                     EventBus.getDefault().post(new ServiceStopEvent(bean.getData()));
@@ -2221,8 +2220,7 @@ public class AvgSdkUtils {
                                     container.removeAllViews();
                                     container.setVisibility(View.GONE);
                                     sShareGameWX = false;
-                                    String path = FileUtils.getShareImagePath() + "A13_gameShare.PNG";
-                                    final String imgPath = path;
+                                    final String imgPath = FileUtils.getShareImagePath() + "A13_gameShare.PNG";
                                     File file = new File(imgPath);
                                     sDialog = new ShareDialog(activity, null, imgPath);
                                     // Without a saved image the share ends at once with result 0.
@@ -2230,67 +2228,67 @@ public class AvgSdkUtils {
                                         View.OnClickListener onShareClickListener = new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                ShareInfoBean b = new ShareInfoBean();
+                                                ShareInfoBean bean = new ShareInfoBean();
                                                 if (v.getId() == R.id.wx) { //微信
-                                                    if (!UrlUtils.isWeChatInstalled((Context) activity.getApplicationContext())) {
+                                                    if (!UrlUtils.isWeChatInstalled(activity.getApplicationContext())) {
                                                         ActivityUtils.getInstance().showMessage("未安装微信客户端");
                                                         return;
                                                     }
-                                                    b.setShareChannel(SdkConstants.SHARE_WECHAT);
-                                                    b.setImage(imgPath);
+                                                    bean.setShareChannel(SdkConstants.SHARE_WECHAT);
+                                                    bean.setImage(imgPath);
                                                     if (sDialog != null) {
                                                         sDialog.dismiss();
                                                     }
                                                     sShareGameWX = true;
                                                 } else if (v.getId() == R.id.wxp) { //微信朋友圈
-                                                    if (!UrlUtils.isWeChatInstalled((Context) activity.getApplicationContext())) {
+                                                    if (!UrlUtils.isWeChatInstalled(activity.getApplicationContext())) {
                                                         ActivityUtils.getInstance().showMessage("未安装微信客户端");
                                                         return;
                                                     }
-                                                    b.setShareChannel(SdkConstants.SHARE_WECHAT_MOMENTS);
-                                                    b.setImage(imgPath);
+                                                    bean.setShareChannel(SdkConstants.SHARE_WECHAT_MOMENTS);
+                                                    bean.setImage(imgPath);
                                                     if (sDialog != null) {
                                                         sDialog.dismiss();
                                                     }
                                                     sShareGameWX = true;
                                                 } else if (v.getId() == R.id.qqhy) { //QQ好友
-                                                    if (!UrlUtils.isQQInstalled((Context) activity.getApplicationContext())) {
+                                                    if (!UrlUtils.isQQInstalled(activity.getApplicationContext())) {
                                                         ActivityUtils.getInstance().showMessage("未安装QQ客户端");
                                                         return;
                                                     }
-                                                    b.setTitle("");
-                                                    b.setText("");
-                                                    b.setDesc("");
-                                                    b.setLink("");
-                                                    b.setShareThumb(null);
-                                                    b.setShareChannel(SdkConstants.SHARE_QQ);
-                                                    b.setImage(imgPath);
+                                                    bean.setTitle("");
+                                                    bean.setText("");
+                                                    bean.setDesc("");
+                                                    bean.setLink("");
+                                                    bean.setShareThumb(null);
+                                                    bean.setShareChannel(SdkConstants.SHARE_QQ);
+                                                    bean.setImage(imgPath);
                                                     if (sDialog != null) {
                                                         sDialog.dismiss();
                                                     }
                                                 } else if (v.getId() == R.id.qqzn) { //QZone
-                                                    if (!UrlUtils.isQQInstalled((Context) activity.getApplicationContext())) {
+                                                    if (!UrlUtils.isQQInstalled(activity.getApplicationContext())) {
                                                         ActivityUtils.getInstance().showMessage("未安装QQ客户端");
                                                         return;
                                                     }
-                                                    b.setTitle("");
-                                                    b.setText("");
-                                                    b.setDesc("");
-                                                    b.setLink("");
-                                                    b.setShareThumb(null);
-                                                    b.setShareChannel(SdkConstants.SHARE_QZONE);
-                                                    b.setImage(imgPath);
+                                                    bean.setTitle("");
+                                                    bean.setText("");
+                                                    bean.setDesc("");
+                                                    bean.setLink("");
+                                                    bean.setShareThumb(null);
+                                                    bean.setShareChannel(SdkConstants.SHARE_QZONE);
+                                                    bean.setImage(imgPath);
                                                     if (sDialog != null) {
                                                         sDialog.dismiss();
                                                     }
                                                 } else if (v.getId() == R.id.wb) { //微博
-                                                    if (!UrlUtils.isWeiboInstalled((Context) activity.getApplicationContext())) {
+                                                    if (!UrlUtils.isWeiboInstalled(activity.getApplicationContext())) {
                                                         ActivityUtils.getInstance().showMessage("未安装微博客户端");
                                                         return;
                                                     }
-                                                    b.setShareChannel(SdkConstants.SHARE_WEIBO);
-                                                    b.setText(" ");
-                                                    b.setImage(imgPath);
+                                                    bean.setShareChannel(SdkConstants.SHARE_WEIBO);
+                                                    bean.setText(" ");
+                                                    bean.setImage(imgPath);
                                                     if (sDialog != null) {
                                                         sDialog.dismiss();
                                                     }
@@ -2302,14 +2300,13 @@ public class AvgSdkUtils {
                                                     shareResult(requestId, -1);
                                                     return;
                                                 }
-                                                final ShareInfoBean bean = b;
                                                 if (v.getId() == R.id.wb) {
                                                     UrlUtils.shareToWeibo(activity, bean.getText(), bean.getImage()); //分享到微博
                                                 } else {
                                                     if (v.getId() == R.id.qqhy || v.getId() == R.id.qqzn) {
                                                         UrlUtils.shareToQQ(activity, bean, null); //分享到QQ/QZone
                                                     } else {
-                                                        UrlUtils.shareToWeChat(2, activity, bean); //分享到微信
+                                                        UrlUtils.shareToWeChat(WXMediaMessage.IMediaObject.TYPE_IMAGE, activity, bean); //分享到微信
                                                     }
                                                 }
                                             }
@@ -2757,7 +2754,7 @@ public class AvgSdkUtils {
                 new JsonCallback<AdShowResponseBean>() {
                     @Override
                     public void onResponse(AdShowResponseBean response) {
-                        a(response);
+                        handleResponse(response);
                     }
 
                     @Override
@@ -2765,7 +2762,7 @@ public class AvgSdkUtils {
 
                     }
 
-                    public void a(final AdShowResponseBean bean) {
+                    public void handleResponse(final AdShowResponseBean bean) {
                         if (bean != null && bean.getData() != null) {
                             // Only non-negative chance values are posted.
                             if (bean.getData().getChance() >= 0) {
