@@ -29,12 +29,12 @@ public class ArchiveDaoUtil {
     /**
      * 完成archive记录的插入，如果已经存在，则更新
      */
-    public boolean insertData(ArchiveDataBean localStorage) {
+    public boolean insertData(ArchiveDataBean archive) {
         boolean flag = false;
         try {
             // insertOrReplace matches on the entity's primary key, so saving an existing archive
             // overwrites it; only a return of -1 counts as failure.
-            flag = (mManager.getDaoSession().getArchiveDataBeanDao().insertOrReplace(localStorage)
+            flag = (mManager.getDaoSession().getArchiveDataBeanDao().insertOrReplace(archive)
                     != -1);
         } catch (Exception e) {
 

@@ -105,20 +105,19 @@ public class GameSaveUtils {
             if (file.exists()) {
                 file.delete();
             }
-            File filePath1 = new File(filePath);
             /**
              * 如果不存在，创建目录及文件
              */
-            if (!filePath1.exists()) {
-                filePath1.getParentFile().mkdirs();
+            if (!file.exists()) {
+                file.getParentFile().mkdirs();
 
-                filePath1.createNewFile();
+                file.createNewFile();
             }
 
             // 对文件内容进行追加处理
-            RandomAccessFile randomFile = new RandomAccessFile(filePath1, "rwd");
+            RandomAccessFile randomFile = new RandomAccessFile(file, "rwd");
             try {
-                long fileLength = filePath1.length();
+                long fileLength = file.length();
                 randomFile.seek(fileLength);
                 randomFile.write(buffer.getBytes());
             } finally {
