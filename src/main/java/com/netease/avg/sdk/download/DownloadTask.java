@@ -484,10 +484,10 @@ public class DownloadTask {
      * Reads Content-Type from the live connection, so it needs downloadThread set and connected.
      */
     public boolean moveToTarget() {
-        String b = downloadThread.connection.getHeaderField("Content-Type");
+        String contentType = downloadThread.connection.getHeaderField("Content-Type");
         String targetName = info.getFileName();
         // 音频文件改用 .avgmc1 后缀，其他文件去掉后缀
-        if (!TextUtils.isEmpty(b) && (b.contains("audio/mpeg") || b.contains("audio/mpeg3") || b.contains("audio/mp3") || b.contains("audio/x-mpeg-3") || b.contains("audio/x-mpeg"))) {
+        if (!TextUtils.isEmpty(contentType) && (contentType.contains("audio/mpeg") || contentType.contains("audio/mpeg3") || contentType.contains("audio/mp3") || contentType.contains("audio/x-mpeg-3") || contentType.contains("audio/x-mpeg"))) {
             // E.g. "track" becomes "track.avgmc1" and "bgm.mp3" becomes "bgm.avgmc1"; other dotted
             // audio names stay as they are.
             if (!info.getFileName().contains(".")) {

@@ -24,7 +24,6 @@ import com.netease.avg.sdk.util.UrlUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -74,10 +73,10 @@ public class GameDownloadManager {
                                   final String gameCover,
                                   final int clearCache, final FinishListener listener) {
         setDownloadGroup("game");
-        int gameId2 = getActiveGameId();
-        if (gameId2 > 0) {
+        int activeGameId = getActiveGameId();
+        if (activeGameId > 0) {
             Log.e("SSSS2S1", new Gson().toJson(DBCacheManager.getInstance().getGameConfigBeanList()));
-            resetGameStatus(gameId2, 7, null, 0);
+            resetGameStatus(activeGameId, 7, null, 0);
         }
         // resetGameStatus above shuts the executor down with shutdownNow. A new pool must
         // therefore be created after it and before any task starts.
@@ -145,7 +144,7 @@ public class GameDownloadManager {
                 } else {
                     final GameConfigBean finalBean = bean;
                     HttpManager.getInstance().get2("https://portal.example/avg-portal-api/game/" + gameId + "/config/total",
-                            (HashMap) null, new JsonCallback<CommonBean>() {
+                            null, new JsonCallback<CommonBean>() {
                                 @Override
                                 public void onFailure(String error) {
                                     if (listener != null) {
@@ -155,8 +154,7 @@ public class GameDownloadManager {
 
                                 @Override
                                 public void onResponse(CommonBean t) {
-                                    CommonBean commonBean = (CommonBean) t;
-                                    handleConfig(commonBean);
+                                    handleConfig(t);
                                 }
 
                                 public void handleConfig(final CommonBean commonBean) {
@@ -343,7 +341,7 @@ public class GameDownloadManager {
      * Synchronized because it is called from task callbacks and from both item-building threads at
      * the same time, all of which share these counters.
      */
-    public synchronized void onItemFinished(int isUrl, final String resourceUrl, String gameId) {
+    public synchronized void onItemFinished(int isUrl, final String fileName, String gameId) {
         if (TextUtils.isEmpty(gameId)) {
             return;
         }
@@ -352,8 +350,7 @@ public class GameDownloadManager {
         if (NTAvg.IS_PLAYING) {
             return;
         }
-        final String finalGameId = gameId;
-        final GameConfigBean gameConfigBean = DBCacheManager.getInstance().getGameConfigBean(Long.parseLong(finalGameId));
+        final GameConfigBean gameConfigBean = DBCacheManager.getInstance().getGameConfigBean(Long.parseLong(gameId));
         if (gameConfigBean != null) {
             finishedCount++;
             // finishedCount restarts at 0 on every start while num keeps the stored count, so num
@@ -374,9 +371,9 @@ public class GameDownloadManager {
                 } else {
                     // The percent is truncated, so 127 of 254 gives 50. The database is written
                     // only when this integer changes.
-                    int tmp = (int) (gameConfigBean.getNum() * 1f / gameConfigBean.getTotalNum() * 100);
-                    if (tmp != progressPercent) {
-                        progressPercent = tmp;
+                    int percent = (int) (gameConfigBean.getNum() * 1f / gameConfigBean.getTotalNum() * 100);
+                    if (percent != progressPercent) {
+                        progressPercent = percent;
                         // 限制进度写库频率，最多每秒一次
                         if (Math.abs(lastProgressTime - System.currentTimeMillis()) > 1000) {
                             lastProgressTime = System.currentTimeMillis();
@@ -421,18 +418,17 @@ public class GameDownloadManager {
      */
     public void startTask(final DownloadInfo downloadInfo) {
         if (downloadInfo != null) {
-            String gameId = downloadInfo.getGameId();
-            final String finalGameId = gameId;
+            final String gameId = downloadInfo.getGameId();
             // Every task shares the current executor. After resetGameStatus shuts that executor
             // down, new tasks need the pool that a later startGameDownload creates.
-            final DownloadTask task = new DownloadTask(context, downloadInfo, executor, finalGameId,
+            final DownloadTask task = new DownloadTask(context, downloadInfo, executor, gameId,
                     resumeDownloads, true);
             taskList.add(task);
             task.setTaskListener(new DownloadTask.TaskListener() {
                 @Override
                 public void onTaskSuccess(String fileName) {
                     removeTask(task);
-                    onItemFinished(1, fileName, finalGameId);
+                    onItemFinished(1, fileName, gameId);
                     DownloadInfo downloadInfo = pollPendingItem();
                     if (downloadInfo != null) {
                         new Handler().postDelayed(new Runnable() {
@@ -450,7 +446,7 @@ public class GameDownloadManager {
                                 return;
                             }
                             if (pendingItems != null && pendingItems.size() == 0) {
-                                GameConfigBean gameConfigBean = DBCacheManager.getInstance().getGameConfigBean(Long.valueOf(finalGameId));
+                                GameConfigBean gameConfigBean = DBCacheManager.getInstance().getGameConfigBean(Long.valueOf(gameId));
                                 if (gameConfigBean != null && gameConfigBean.status == 1 && gameConfigBean.getBaiFen() > 95) {
                                     Log.e("game1", "11finish11" + gameConfigBean.gameName);
                                     gameConfigBean.status = 2;
@@ -470,7 +466,7 @@ public class GameDownloadManager {
                         // A failed download is removed and reported like a success, so it still
                         // advances num.
                         removeTask(task);
-                        onItemFinished(1, fileName, finalGameId);
+                        onItemFinished(1, fileName, gameId);
                         Log.e("error", "ss" + fileName);
                         DownloadInfo downloadInfo = pollPendingItem();
                         if (downloadInfo != null) {
@@ -487,7 +483,7 @@ public class GameDownloadManager {
                                     return;
                                 }
                                 if (pendingItems != null && pendingItems.size() == 0) {
-                                    GameConfigBean gameConfigBean = DBCacheManager.getInstance().getGameConfigBean(Long.valueOf(finalGameId));
+                                    GameConfigBean gameConfigBean = DBCacheManager.getInstance().getGameConfigBean(Long.valueOf(gameId));
                                     if (gameConfigBean != null && gameConfigBean.status == 1 && gameConfigBean.getBaiFen() > 95) {
                                         Log.e("game2", "11finish11" + gameConfigBean.gameName);
                                         gameConfigBean.status = 2;
@@ -533,12 +529,11 @@ public class GameDownloadManager {
                              List<DownloadInfo> pendingItems, List<String> originUrl) {
         if (!TextUtils.isEmpty(url) && pendingItems != null && originUrl != null) {
             int pos = url.lastIndexOf("/");
-            String tmp = url;
-            String fileName = tmp;
+            String fileName = url;
             // The file name is the last path segment. A URL that ends in "/" or has no "/" keeps
             // the whole string as its name.
             if (pos != -1 && pos + 1 < url.length()) {
-                fileName = tmp.substring(pos + 1);
+                fileName = url.substring(pos + 1);
             }
             int state = checkFileState(fileName, fileName, null);
             if (state != 1) {
@@ -574,10 +569,10 @@ public class GameDownloadManager {
         }
     }
 
-    public void downloadGameFiles(String gameId, List<String> previewUrl, List<String> tmpList, List<String> configUrls,
+    public void downloadGameFiles(String gameId, List<String> previewUrl, List<String> resourceUrls, List<String> configUrls,
                                   int version, boolean download, boolean isMissionMedia, boolean hasNetwork,
                                   GameConfigBean bean, final FinishListener listener) {
-        if (TextUtils.isEmpty(gameId) || previewUrl == null || tmpList == null || configUrls == null
+        if (TextUtils.isEmpty(gameId) || previewUrl == null || resourceUrls == null || configUrls == null
                 || bean == null) {
             if (listener != null) {
                 listener.finish();
@@ -585,7 +580,6 @@ public class GameDownloadManager {
             return;
         }
         final List<String> originUrl = new ArrayList<>();
-        final String finalGameId = gameId;
         Log.e("start game1:", " :5: " + System.currentTimeMillis());
         final List<String> imageList1 = new ArrayList<>();
         final List<String> imageList2 = new ArrayList<>();
@@ -605,12 +599,12 @@ public class GameDownloadManager {
         // The resource list is split only when configUrls has more than 100 entries. All config
         // URLs go to the first thread, and configUrl2 stays empty.
         if (configUrls.size() > 100) {
-            int num = tmpList.size() / 2;
-            resourceUrl1.addAll(tmpList.subList(0, num));
-            resourceUrl2.addAll(tmpList.subList(num, tmpList.size()));
+            int num = resourceUrls.size() / 2;
+            resourceUrl1.addAll(resourceUrls.subList(0, num));
+            resourceUrl2.addAll(resourceUrls.subList(num, resourceUrls.size()));
 
         } else {
-            resourceUrl1.addAll(tmpList);
+            resourceUrl1.addAll(resourceUrls);
         }
         // Both lists are emptied before the builders start appending, so items left from a
         // previous game are not mixed in.
@@ -618,7 +612,6 @@ public class GameDownloadManager {
         taskList.clear();
         listOneDone = false;
         listTwoDone = false;
-        final GameConfigBean finalBean = bean;
         Log.e("start game1:", " :5: " + (imageList1.size() + imageList2.size() +
                 +resourceUrl1.size() + resourceUrl2.size()
                 + configUrl2.size() + configUrls.size()));
@@ -626,8 +619,8 @@ public class GameDownloadManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<DownloadInfo> newList = buildItemList(finalGameId, imageList1, resourceUrl1, configUrls,
-                        version, download, isMissionMedia, originUrl, finalBean);
+                final List<DownloadInfo> newList = buildItemList(gameId, imageList1, resourceUrl1, configUrls,
+                        version, download, isMissionMedia, originUrl, bean);
                 pendingItems.addAll(newList);
                 // Each builder marks itself done and checks the other's flag under one lock, so
                 // only the second to finish sees both done. It starts up to maxTaskCount tasks;
@@ -660,8 +653,8 @@ public class GameDownloadManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<DownloadInfo> newList1 = buildItemList(finalGameId, imageList2, resourceUrl2, configUrl2,
-                        version, download, isMissionMedia, originUrl, finalBean);
+                final List<DownloadInfo> newList1 = buildItemList(gameId, imageList2, resourceUrl2, configUrl2,
+                        version, download, isMissionMedia, originUrl, bean);
                 pendingItems.addAll(newList1);
                 boolean otherDone;
                 synchronized (GameDownloadManager.this) {
@@ -851,7 +844,7 @@ public class GameDownloadManager {
      */
     private List<DownloadInfo> buildItemList(String gameId,
                                              List<String> previewUrl,
-                                             List<String> tmpList,
+                                             List<String> resourceUrls,
                                              List<String> configUrls,
                                              int version,
                                              boolean downLoad,
@@ -861,12 +854,12 @@ public class GameDownloadManager {
         if (originUrl == null) {
             return null;
         }
-        for (int i = 0; i < tmpList.size(); i++) {
-            String url = tmpList.get(i);
+        for (int i = 0; i < resourceUrls.size(); i++) {
+            String url = resourceUrls.get(i);
             if (!TextUtils.isEmpty(url) && url.contains("?fop=imageView/4/")) {
                 // 裁剪图片：文件名由原文件名加 x、y 参数组成
                 String fileName = "error";
-                String url1 = tmpList.get(i);
+                String url1 = resourceUrls.get(i);
                 try {
                     int pos = url1.lastIndexOf("?");
                     String tmp = url1.substring(pos);
@@ -895,7 +888,7 @@ public class GameDownloadManager {
                     downloadInfo.setDownloadedSize(0);
                     downloadInfo.setFileName(fileName);
                     downloadInfo.setTempName(fileName);
-                    downloadInfo.setUrl(tmpList.get(i));
+                    downloadInfo.setUrl(resourceUrls.get(i));
                     String folder = null;
                     if (folder != null) {
                         downloadInfo.setFilePath(folder + File.separator + fileName);
@@ -918,11 +911,10 @@ public class GameDownloadManager {
                 } catch (Exception e) {
 
                 }
-                String tmp = url;
-                String fileName = tmp;
+                String fileName = url;
                 int pos = url.lastIndexOf("/");
                 if (pos != -1 && pos + 1 < url.length()) {
-                    fileName = tmp.substring(pos + 1);
+                    fileName = url.substring(pos + 1);
                 }
                 int state = checkFileState(fileName, fileName, null);
                 if (state != 1) {
@@ -937,7 +929,7 @@ public class GameDownloadManager {
                     downloadInfo.setDownloadedSize(0);
                     downloadInfo.setFileName(fileName);
                     downloadInfo.setTempName(fileName);
-                    downloadInfo.setUrl(tmpList.get(i));
+                    downloadInfo.setUrl(resourceUrls.get(i));
                     String folder = null;
                     if (folder != null) {
                         downloadInfo.setFilePath(folder + File.separator + fileName);
